@@ -1,0 +1,45 @@
+package app.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+
+import c.l.d.s;
+
+import ru.gardaro.mordorlauncher.R;
+import ru.gardaro.mordorlauncher.activity.MainActivity;
+
+/**
+ * Opened from the help list at group 3, child 1.
+ */
+public class CarFragment extends Fragment {
+    public CarFragment() {
+    }
+
+    @Override
+    public void f0(Bundle savedInstanceState) {
+        super.f0(savedInstanceState);
+    }
+
+    @Override
+    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_car, container, false);
+
+        Button back_btn = (Button) v.findViewById(R.id.back);
+        // Back always builds a new HelpFragment rather than reusing an earlier one.
+        back_btn.setOnClickListener(v1 -> {
+            Fragment fragment = new HelpFragment();
+            s transaction = i().o().i();
+            transaction.t(8194);
+            transaction.o(R.id.fragment_place, fragment);
+            transaction.g(null);
+            transaction.h();
+        });
+        ((MainActivity) i()).setLoadFragmentVisible(false);
+        return v;
+    }
+}

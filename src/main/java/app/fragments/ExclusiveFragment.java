@@ -1,0 +1,42 @@
+package app.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+
+import ru.gardaro.mordorlauncher.R;
+
+/**
+ * Opened from the help list at group 3, child 2, without showing the load view.
+ */
+public class ExclusiveFragment extends Fragment {
+
+    public ExclusiveFragment() {
+    }
+
+    @Override
+    public void f0(Bundle savedInstanceState) {
+        super.f0(savedInstanceState);
+    }
+
+    @Override
+    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_exclusive, container, false);
+
+        Button back_btn = (Button) v.findViewById(R.id.back);
+        // Back always creates a new HelpFragment. Unlike CarFragment, it leaves load visibility
+        // alone because nothing showed it for this screen.
+        back_btn.setOnClickListener(v1 -> {
+            Fragment fragment = new HelpFragment();
+            i().o().i().t(8194)
+                    .o(R.id.fragment_place, fragment)
+                    .g(null)
+                    .h();
+        });
+        return v;
+    }
+}

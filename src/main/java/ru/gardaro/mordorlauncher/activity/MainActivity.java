@@ -1,0 +1,669 @@
+package ru.gardaro.mordorlauncher.activity;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
+import c.l.d.l_2;
+import c.l.d.s;
+
+import d.e.a.n0.c_2;
+import d.e.a.r;
+import d.g.a.t;
+
+import f.a.a.e_2;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Objects;
+
+import m.a.m_2;
+
+import game.launcher.app.state.AppState;
+
+import app.fragments.HomeFragment;
+import app.fragments.LoadFragment;
+
+import ru.gardaro.mordorlauncher.R;
+
+public class MainActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        t.f(getApplication(), "YOUR_APP_ID");
+        writeLog("\n\n\n\n\n\nМОЙ ОТЕЦ ОН: https://vk.example/author И СОЗДАЛ МЕНЯ ОН: https://vk.example/author");
+        writeLog("Данное приложение принадлежит https://vk.example/author");
+        writeLog("Старт лаунчера Mordor RolePlay");
+        initDownloader();
+        requestStoragePermission();
+        deleteRecursively(new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/launcher.apk"));
+        deleteRecursively(new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/launcher.apk.temp"));
+
+        findViewById(R.id.activity_main);
+
+        AppState.mainActivity = this;
+    }
+
+    /* Обработка нажатия кнопки */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK: {
+                onBackPressed();
+                return true;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /* Обработчик события нажатия "назад" - нужен для навигации по фрагментам */
+    @Override
+    public void onBackPressed() {
+        l_2 fm = o();
+        if (fm.b0() > 0) {
+            fm.D0();
+        } else
+            this.finish();
+    }
+
+    //Обработчик разрешений
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String permissions[],
+                                           int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 200 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Permission Granted
+            AppState.storagePermissionGranted = true;
+            setupStartScreen();
+        } else {
+            // Permission Denied
+            if (AppState.storagePermissionGranted)
+                return;
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            View dialogView = getLayoutInflater().inflate(R.layout.no_storage, null);
+            builder.setView(dialogView);
+            dialog = builder.create();
+            Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
+            dialog.setCancelable(false);
+            dialog.show();
+        }
+    }
+
+
+    public void setupStartScreen() {
+
+        /* Дополнительно на диалог уведомлений */
+        SharedPreferences prefs = getSharedPreferences("notification_settings", MODE_PRIVATE);
+        if (!prefs.contains("notification") || prefs.getInt("notification", 0) == 0) {
+            showNotificationDialog();
+        }
+
+        try {
+            File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/nickname.ini");
+            if (!file.exists()) {
+                file.createNewFile();
+                FileOutputStream ff_out = new FileOutputStream(new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/nickname.ini"), false);
+                String s_out = "[nickname]\n" +
+                        "name_one = Name_Surname\n" +
+                        "name_two = Name_Surname\n" +
+                        "name_three = Name_Surname";
+                ff_out.write(s_out.getBytes());
+                ff_out.flush();
+                ff_out.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // Проверяем, установлена ли игра или сама игра
+        String obb_r = Environment.getExternalStorageDirectory() + "/Android/obb/com.rockstargames.gtasa/main.8.com.rockstargames.gtasa.obb";
+        String gta3_r = Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/texdb/gta3.img";
+        File ch_obb = new File(obb_r);
+        File ch_gta3 = new File(gta3_r);
+
+        if (ch_obb.exists() || ch_gta3.exists()) {
+            AppState.gameInstalled = true;
+        } else if (!ch_obb.exists() || !ch_gta3.exists()) {
+
+            AppState.gameInstalled = false;
+        }
+
+        AppState.nicknameOne = "Name_Surname";
+        AppState.nicknameTwo = "Name_Surname";
+        AppState.nicknameThree = "Name_Surname";
+
+        
+        runOnUiThread(() -> {
+            SharedPreferences prefs1 = getSharedPreferences("load", MODE_PRIVATE);
+            if (!prefs1.contains("load")) {
+                s transaction = o().i();
+                transaction.t(4097); // TRANSIT_FRAGMENT_OPEN
+                transaction.o(R.id.fragment_place, new HomeFragment()).h();
+                return;
+            }
+            switch (prefs1.getInt("load", 0)) {
+                case 1: {
+
+                    s transaction = o().i();
+                    AppState.loadType = 1;
+                    transaction.o(R.id.fragment_place, new LoadFragment()).h();
+                    break;
+                }
+
+                case 2: {
+                    s transaction = o().i();
+                    AppState.loadType = 2;
+                    transaction.o(R.id.fragment_place, new LoadFragment()).h();
+                    break;
+                }
+                case 3: {
+                    s transaction = o().i();
+                    AppState.loadType = 3;
+                    transaction.o(R.id.fragment_place, new LoadFragment()).h();
+                    break;
+                }
+
+                case 4: {
+                    s transaction = o().i();
+                    AppState.loadType = 4;
+                    transaction.o(R.id.fragment_place, new LoadFragment()).h();
+                    break;
+                }
+
+                case 0: {
+                    s transaction = o().i();
+                    transaction.t(4097); // TRANSIT_FRAGMENT_OPEN
+                    transaction.o(R.id.fragment_place, new HomeFragment()).h();
+                    break;
+                }
+
+                default: {
+                    break;
+                }
+            }
+        });
+    }
+
+    public void setLoadFragmentVisible(boolean b) {
+        //Получаем место для фрагмента
+        FrameLayout fl = findViewById(R.id.load_fragment);
+        fl.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    // Показывает диалог с именем и размером загружаемого файла
+    public void showStartDialog() {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        View mView = getLayoutInflater().inflate(R.layout.dialog_start, null);
+
+        nameView = mView.findViewById(R.id.name_dialog_file);
+        sizeView = mView.findViewById(R.id.size_dialog_file);
+
+        runOnUiThread(() -> {
+            builder.setView(mView);
+            dialog = builder.create();
+            Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
+            dialog.setCancelable(false);
+            dialog.show();
+        });
+    }
+
+
+    public void showNotificationDialog() {
+
+        SharedPreferences sharedPref1 = getSharedPreferences("notification_settings", MODE_PRIVATE);
+        SharedPreferences.Editor editor1 = sharedPref1.edit();
+        editor1.putInt("notification", 1);
+        editor1.apply();
+
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        View mView = getLayoutInflater().inflate(R.layout.dialog_start_notification, null);
+        Button cancel_bt = mView.findViewById(R.id.cancel);
+        cancel_bt.setOnClickListener(v -> {
+            dialog.dismiss();
+            e_2.d(this.getApplicationContext(), "Пожалуйста, активируйте все разрешения уведомлений", Toast.LENGTH_LONG).show();
+            Intent intent = new Intent();
+            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                intent.putExtra("android.provider.extra.APP_PACKAGE", this.getPackageName());
+            } else {
+                intent.putExtra("app_package", this.getPackageName());
+                intent.putExtra("app_uid", this.getApplicationInfo().uid);
+            }
+            startActivity(intent);
+        });
+        Button next_bt = mView.findViewById(R.id.next);
+        next_bt.setOnClickListener(v -> {
+            dialog.dismiss();
+        });
+
+        runOnUiThread(() -> {
+            builder.setView(mView);
+            dialog = builder.create();
+            Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
+            dialog.setCancelable(false);
+            dialog.show();
+        });
+    }
+
+    // Закрывает текущий диалог
+    public void dismissDialog() {
+        dialog.dismiss();
+    }
+
+    //-------------------------- Загрузка файлов по HTTP -----------------------------------
+    public void startDownload(String url, String path, String fileName) {
+        d.e.a.a task = createDownloadTask(url, path, fileName);
+        task.start();
+    }
+
+    public final d.e.a.a createDownloadTask(String url, String path, String fileName) {
+        d.e.a.a task = r.d().c(url);
+        task.q(path, false);
+        task.K(300);
+        task.i(400);
+        task.S(new d.e.a.m_2() {
+                   @Override
+                   public void b(d.e.a.a task) {
+                       super.b(task);
+                       // Отправляем информационное сообщение (по желанию). Можно также ничего не отправлять.
+
+                       nameView.setText("Проверка файлов игры...");
+                       sizeView.setText("");
+
+                       checkSampFiles();
+                   }
+
+
+                   @Override
+                   public void c(d.e.a.a task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                       super.c(task, etag, isContinue, soFarBytes, totalBytes);
+                   }
+
+                   @Override
+                   public void h(d.e.a.a task, int soFarBytes, int totalBytes) {
+                       super.h(task, soFarBytes, totalBytes);
+                       //вызываем прогресс
+                       if (soFarBytes > 0 && totalBytes > 0) {
+                           runOnUiThread(() -> {
+                               nameView.setText("Восстановление " + fileName);
+                               sizeView.setText(formatBytes(soFarBytes) + " из " + formatBytes(totalBytes));
+                           });
+                       }
+
+                   }
+
+                   @Override
+                   public void f(d.e.a.a task, int etag, int soFarBytes) {
+                       super.f(task, etag, soFarBytes);
+
+                   }
+
+                   @Override
+                   public void k(d.e.a.a task) {
+                       super.k(task);
+
+                   }
+
+                   @Override
+                   public void g(d.e.a.a task, int soFarBytes, int totalBytes) {
+                       super.g(task, soFarBytes, totalBytes);
+                   }
+
+                   @Override
+                   public void d(d.e.a.a task, Throwable e) {
+                       super.d(task, e);
+                   }
+               }
+
+        );
+
+        return task;
+    }
+
+    public TextView nameView;
+    public TextView sizeView;
+    public AlertDialog dialog = null;
+    //-------------------------------------------------------------------------------------------------
+
+
+
+
+
+    /* ------------------------- Методы работы с загрузкой и проверкой MD5 --------------------- */
+    public int fileIndex = 0;
+
+    public static String computeFileHash(MessageDigest md, File file) throws IOException {
+        FileInputStream fis = new FileInputStream(file);
+        byte[] dataBytes = new byte[1024];
+
+        int nread;
+        while ((nread = fis.read(dataBytes)) != -1) {
+            md.update(dataBytes, 0, nread);
+        }
+
+        fis.close();
+
+        byte[] mdbytes = md.digest();
+        StringBuilder sb = new StringBuilder();
+        for (byte mdbyte : mdbytes) {
+            sb.append(Integer.toString((mdbyte & 0xff) + 0x100, 16).substring(1));
+        }
+
+        return sb.toString();
+    }
+
+
+
+
+
+    /* Проверка основной папки SAMP и соответсвий файлов */
+    public void checkSampFiles() {
+        try {
+            if (fileIndex < AppState.sampFileCount) {
+
+                File file = new File(Environment.getExternalStorageDirectory() + "/Android/" + AppState.sampFilePaths[fileIndex]);
+
+                if (file.exists()) {
+                    MessageDigest md = MessageDigest.getInstance("MD5");
+                    String gethash = computeFileHash(md, file);
+
+                    if (gethash.equals(AppState.sampFileHashes[fileIndex])) {
+                        fileIndex++;
+
+                        checkSampFiles();
+                    } else if (gethash.equals(AppState.sampFileHashes[fileIndex])) {
+
+                        return;
+                    } else {
+
+                        writeLog("[CheckSampFile] HASH FILE: NO | " + AppState.sampFileNames[fileIndex] + " | " + gethash +  " | " + AppState.sampFileHashes[fileIndex]);
+                        // Удаляем файл
+                        file.delete();
+                        fileIndex++;
+
+
+                        if (AppState.sampFileNames[fileIndex].equals("samp.img")) {
+
+                            deleteRecursively(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/CINFO.BIN"));
+                            deleteRecursively(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/gta_sa.set"));
+                            deleteRecursively(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/GTASAMP10.b"));
+                            deleteRecursively(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/gtasatelem.set"));
+
+                        }
+                        startDownload(AppState.sampFileUrls[fileIndex - 1],  Environment.getExternalStorageDirectory() + "/Android/" + AppState.sampFilePaths[fileIndex - 1], AppState.sampFileNames[fileIndex - 1]);
+                    }
+
+                } else if (!file.exists()) {
+
+                    fileIndex++;
+                    startDownload(AppState.sampFileUrls[fileIndex - 1], Environment.getExternalStorageDirectory() + "/Android/" + AppState.sampFilePaths[fileIndex - 1], AppState.sampFileNames[fileIndex - 1]);
+                }
+            } else{
+                runOnUiThread(() -> {
+                    dialog.hide();
+                    dismissDialog();
+                    fileIndex = 0;
+
+                    try {
+                        Intent intent = new Intent(AppState.gamePackage);
+                        intent.setComponent(ComponentName.unflattenFromString(AppState.gamePackage + "/.GTASA"));
+                        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                        startActivity(intent);
+                    } catch(Exception e) {
+                        String d = "e + " + e.toString();
+                        e_2.b(getApplicationContext(), "У вас не установлен сам клиент игры. Воспользуйтесь кнопкой 'Обновить клиент'", Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+
+            StringBuilder sb = new StringBuilder();
+            sb.append("[CheckSampFile] Ловлю исключение IOException: ");
+            sb.append(e.toString());
+            writeLog(sb.toString());
+
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+            StringBuilder sb = new StringBuilder();
+            sb.append("[CheckSampFile] Ловлю исключение NoSuchAlgorithmException: ");
+            sb.append(e.toString());
+            writeLog(sb.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+            StringBuilder sb = new StringBuilder();
+            sb.append("[CheckSampFile] Ловлю исключение Exception: ");
+            sb.append(e.toString());
+            writeLog(sb.toString());
+        }
+
+    }
+
+
+    // Удаляет всё
+    public void deleteRecursively(File fileOrDirectory) {
+        if (!fileOrDirectory.exists()) {
+            return;
+        }
+
+        if (fileOrDirectory.isDirectory())
+            for (File child : fileOrDirectory.listFiles())
+                deleteRecursively(child);
+
+        fileOrDirectory.delete();
+    }
+
+
+    public void finishGameInstall() {
+        //установщик, нужно подтвердить
+        Toast.makeText(this, "Нажмите кнопку 'Установить', далее 'Готово', для продолжения установки", Toast.LENGTH_LONG).show();
+        AppState.gameInstalled = true;
+
+        //Устанавливаем ник
+        try {
+            m_2 ini_f = new m_2(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
+            ini_f.y("client", "name", AppState.nicknameOne);
+            ini_f.L();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        if (getApplicationContext() != null) {
+            SharedPreferences.Editor editor = getSharedPreferences("load", MODE_PRIVATE).edit();
+            editor.putInt("load", 0);
+            editor.apply();
+        }
+
+
+
+        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(1002);
+
+        installGameApk();
+
+
+    }
+
+    public void finishLauncherUpdate() {
+        Intent lc = getPackageManager().getLaunchIntentForPackage("com.example.mordorlauncher");
+        if (lc != null) {
+            lc.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(lc);
+        }
+        Toast.makeText(this, "Нажмите кнопку 'Установить', далее 'Готово', для продолжения установки", Toast.LENGTH_LONG).show();
+        AppState.gameInstalled = true;
+        if (getApplicationContext() != null) {
+            SharedPreferences.Editor editor = getSharedPreferences("load", MODE_PRIVATE).edit();
+            editor.putInt("load", 0);
+            editor.apply();
+        }
+
+
+        installLauncherApk();
+
+
+    }
+
+
+    public void requestStoragePermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestPermissions(
+                    new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                    200);
+        } else {
+            AppState.storagePermissionGranted = true;
+            setupStartScreen();
+        }
+
+    }
+
+
+    public final String formatBytes(long bytes) {
+        if (bytes >= 0 && bytes <1024) {
+            return (bytes + " B");
+        } else if (bytes >= 1024 && bytes < 1024 * 1024) {
+            return (bytes / 1024) + " KB";
+        } else if (bytes >= 1024 * 1024 && bytes < 1024 * 1024 * 1024) {
+            return (bytes / (1024 * 1024)) + " MB";
+        } else if (bytes >= 1024 * 1024 * 1024 && bytes < 1024L * 1024 * 1024 * 1024) {
+            return (bytes / (1024 * 1024 * 1024)) + " GB";
+        } else if (bytes >= 1024L * 1024 * 1024 * 1024) {
+            return (bytes / (1024L * 1024L * 1024L * 1024L)) + " TB";
+        } else
+            return bytes + " Bytes";
+    }
+
+    /* УСТАНОВКА НОВОЙ ВЕРСИИ ЛАУНЧЕРА */
+    public void installLauncherApk()
+    {
+        try{
+
+            // установка apk файла
+            File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/launcher.apk");
+            Intent intent;
+            /* ПРОВЕРКА API */
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                Uri contentUri = FileProvider.getUriForFile(this,
+                        "com.example.mordorlauncher.provider", file);
+                intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
+                intent.setData(contentUri);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }  else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                Toast.makeText(MainActivity.this,
+                        "INSTALL: Not found", Toast.LENGTH_LONG).show();
+                return;
+            } else {
+                Uri inApk = Uri.fromFile(file);
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(inApk, "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(MainActivity.this, "INSTALL: " + e.toString(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /* УСТАНОВКА НОВОЙ ВЕРСИИ GTA SA */
+    public void installGameApk()
+    {
+
+        try{
+
+            // установка apk файла
+            File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/Mordor.apk");
+            Intent intent;
+            /* ПРОВЕРКА API */
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                Uri contentUri = FileProvider.getUriForFile(this,
+                            "com.example.mordorlauncher.provider", file);
+                intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
+                intent.setData(contentUri);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }  else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                Toast.makeText(MainActivity.this,
+                            "INSTALL: Not found", Toast.LENGTH_LONG).show();
+                return;
+            } else {
+                Uri inApk = Uri.fromFile(file);
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(inApk, "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(MainActivity.this, "INSTALL: " + e.toString(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    // Инициализация загрузчика файлов с таймаутами соединения
+    public final void initDownloader() {
+
+        c_2.a maker = r.j(getApplication());
+        d.e.a.f0.c_2.a configuration = new d.e.a.f0.c_2.a();
+        configuration.d(15_000); // Таймаут
+        configuration.e(15_000); // Таймаут
+        maker.b(new d.e.a.f0.c_2.b_2(configuration));
+        maker.a();
+    }
+
+    //функция для записи в лог txt
+    public void writeLog(String code) {
+        Date curDate = new Date();
+        String Date = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(curDate);
+        String Time = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(curDate);
+
+        // Путь к лог файлу:
+        File log = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/launcher_log.txt");
+        String i = "[" + Date + " | " + Time + "] " + code + "\n";
+        if(!log.exists()){
+            try {
+                log.createNewFile();
+            } catch(IOException e){
+                e.printStackTrace();
+            }
+        }
+        try {
+            //true = тоже самое что и mode.APPEND, мы тут добавляем просто на следующую строку (APPEND)
+            FileWriter fileWriter = new FileWriter(log, true);
+            BufferedWriter bufferWriter = new BufferedWriter(fileWriter);
+            bufferWriter.write(i);
+            bufferWriter.close();
+        } catch (IOException e){
+            e.toString();
+        }
+    }
+}
