@@ -7,13 +7,14 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import ru.gardaro.mordorlauncher.network.api.ConfigApiService;
 import ru.gardaro.mordorlauncher.network.api.ConfigApiServiceTwo;
 import ru.gardaro.mordorlauncher.network.api.FileApiService;
 import ru.gardaro.mordorlauncher.network.api.FileApiServiceTwo;
 
-import app.main.core.data.AppState;
+import app.data.AppState;
 
 /**
  * Wraps one Retrofit client. The service proxies live in static fields, so once one is created,
@@ -34,7 +35,7 @@ public class NetworkApiProvider {
         retrofit = new Retrofit.Builder()
                 .baseUrl(AppState.serverUrl)
                 .client(createHttpClient(context))
-                .addConverterFactory(n.c.a.a.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
 

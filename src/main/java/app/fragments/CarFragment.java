@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.d.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import ru.gardaro.mordorlauncher.R;
 import ru.gardaro.mordorlauncher.activity.MainActivity;
@@ -21,25 +21,25 @@ public class CarFragment extends Fragment {
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_car, container, false);
 
         Button back_btn = (Button) v.findViewById(R.id.back);
         // Back always builds a new HelpFragment rather than reusing an earlier one.
         back_btn.setOnClickListener(v1 -> {
             Fragment fragment = new HelpFragment();
-            s transaction = i().o().i();
-            transaction.t(8194);
-            transaction.o(R.id.fragment_place, fragment);
-            transaction.g(null);
-            transaction.h();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.setTransition(8194);
+            transaction.replace(R.id.fragment_place, fragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         });
-        ((MainActivity) i()).setLoadFragmentVisible(false);
+        ((MainActivity) getActivity()).setLoadFragmentVisible(false);
         return v;
     }
 }

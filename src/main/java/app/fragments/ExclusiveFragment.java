@@ -19,12 +19,12 @@ public class ExclusiveFragment extends Fragment {
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_exclusive, container, false);
 
         Button back_btn = (Button) v.findViewById(R.id.back);
@@ -32,10 +32,10 @@ public class ExclusiveFragment extends Fragment {
         // alone because nothing showed it for this screen.
         back_btn.setOnClickListener(v1 -> {
             Fragment fragment = new HelpFragment();
-            i().o().i().t(8194)
-                    .o(R.id.fragment_place, fragment)
-                    .g(null)
-                    .h();
+            getActivity().getSupportFragmentManager().beginTransaction().setTransition(8194)
+                    .replace(R.id.fragment_place, fragment)
+                    .addToBackStack(null)
+                    .commit();
         });
         return v;
     }

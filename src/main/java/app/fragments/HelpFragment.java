@@ -9,7 +9,7 @@ import android.widget.ExpandableListView;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.d.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -23,15 +23,15 @@ public class HelpFragment extends Fragment {
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_help, container, false);
         // The host must be a MainActivity, or this cast throws before any view is set up.
-        MainActivity activity = (MainActivity) i();
+        MainActivity activity = (MainActivity) getActivity();
         ExpandableListView exListView = (ExpandableListView) v.findViewById(R.id.exListView);
         // The order of the groups and of their items sets the positions the adapter uses for
         // navigation. For example, quest4 item 0 is group 3, child 0, which opens SkinFragment.
@@ -60,16 +60,16 @@ public class HelpFragment extends Fragment {
         quest4.add("Эксклюзивные скины");
         quest4.add("О приложении");
         groups.add(quest4);
-        exListView.setAdapter(new HelpListAdapter(p(), groups));
+        exListView.setAdapter(new HelpListAdapter(getContext(), groups));
         Button back_btn = (Button) v.findViewById(R.id.back);
         // Back always leads to a new HomeFragment.
         back_btn.setOnClickListener(v1 -> {
             Fragment fragment = new HomeFragment();
-            s transaction = i().o().i();
-            transaction.t(8194);
-            transaction.o(R.id.fragment_place, fragment);
-            transaction.g(null);
-            transaction.h();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.setTransition(8194);
+            transaction.replace(R.id.fragment_place, fragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         });
         // Called last, after the list and back button are set up.
         activity.setLoadFragmentVisible(false);

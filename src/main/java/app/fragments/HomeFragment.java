@@ -21,11 +21,11 @@ import androidx.fragment.app.FragmentTransaction;
 import java.io.File;
 import java.io.IOException;
 
-import m.a.m_2;
+import org.ini4j.Wini;
 
 import app.data.AppState;
 
-import f.a.a.e_2;
+import ui.notify.toast.ToastHelper;
 
 import ru.gardaro.mordorlauncher.R;
 import ru.gardaro.mordorlauncher.activity.MainActivity;
@@ -76,7 +76,7 @@ public class HomeFragment extends Fragment {
 
         final MainActivity activity = (MainActivity) getActivity();
 
-        int version = AppState.gameVersion;
+        int version = AppState.version;
         // A gameVersion other than 1 or 2 leaves whatever text the layout gives text_version.
         if (version == 1) {
             String ver1 = "SAMPLE 1.08";
@@ -97,19 +97,19 @@ public class HomeFragment extends Fragment {
             try {
                 String path3 = Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini";
                 File iniFile = new File(path3);
-                m_2 ini = new m_2(iniFile);
+                Wini ini = new Wini(iniFile);
 
-                String name0 = ini.r("client", "name", String.class);
+                String name0 = ini.get("client", "name", String.class);
                 // A missing name falls back to the placeholder "Name_Surname", which is also
                 // passed to y for the same key.
                 if(name0 == null) {
                     textNick.setText("Name_Surname");
-                    ini.y("client", "name", "Name_Surname");
+                    ini.put("client", "name", "Name_Surname");
                 } else {
                     textNick.setText(name0);
                 }
 
-                ini.L();
+                ini.store();
             } catch (IOException e) {
                 e.printStackTrace();
                 textNick.setText("Name_Surname");
@@ -137,7 +137,7 @@ public class HomeFragment extends Fragment {
                     } catch (Exception e) {
                         String e123 = "e + " + e.toString();
 
-                        e_2.b(getContext(), "У вас не установлен сам клиент игры. " +
+                        ToastHelper.showError(getContext(), "У вас не установлен сам клиент игры. " +
                                 "Воспользуйтесь кнопкой 'Обновить клиент'", Toast.LENGTH_LONG).show();
                     }
 
@@ -151,7 +151,7 @@ public class HomeFragment extends Fragment {
 
 
             } else {
-                e_2.b(getContext(), "Для запуска, установите игру", Toast.LENGTH_LONG).show();
+                ToastHelper.showError(getContext(), "Для запуска, установите игру", Toast.LENGTH_LONG).show();
             }
 
         });
@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment {
         installButton.setOnClickListener(v -> {
             // Install and update are both refused while offlineMode is 1.
             if (AppState.offlineMode == 1) {
-                e_2.b(getContext(), "Лаунчер работает в оффлайн режиме, данная функция ограничена", Toast.LENGTH_LONG).show();
+                ToastHelper.showError(getContext(), "Лаунчер работает в оффлайн режиме, данная функция ограничена", Toast.LENGTH_LONG).show();
             } else {
 
                 SelectFragment selectFragment = new SelectFragment();
@@ -179,7 +179,7 @@ public class HomeFragment extends Fragment {
         // ------------------- Обновление игры
         updateButton.setOnClickListener(v -> {
             if (AppState.offlineMode == 1) {
-                e_2.b(getContext(), "Лаунчер работает в оффлайн режиме, данная функция ограничена", Toast.LENGTH_LONG).show();
+                ToastHelper.showError(getContext(), "Лаунчер работает в оффлайн режиме, данная функция ограничена", Toast.LENGTH_LONG).show();
             } else {
 
                 // These four files are removed before loading starts. A missing file is skipped
@@ -190,7 +190,7 @@ public class HomeFragment extends Fragment {
                 deleteRecursively(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/gtasatelem.set"));
 
                 // loadMode is set before LoadFragment is created and committed.
-                AppState.loadMode = 3;
+                AppState.installVariant = 3;
 
                 LoadFragment loadFragment = new LoadFragment();
                 androidx.fragment.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
@@ -250,31 +250,31 @@ public class HomeFragment extends Fragment {
                     // The three recent nicknames live in a separate nickname.ini in the app's own
                     // downloads directory, not in the game's settings.
                     File file03 = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/nickname.ini");
-                    m_2 ini22 = new m_2(file03);
-                    AppState.nickOne = ini22.s("nickname", "name_one");
-                    AppState.nickTwo = ini22.s("nickname", "name_two");
-                    AppState.nickThree = ini22.s("nickname", "name_three");
-                    ini22.L();
+                    Wini ini22 = new Wini(file03);
+                    AppState.nickOne = ini22.get("nickname", "name_one");
+                    AppState.nickTwo = ini22.get("nickname", "name_two");
+                    AppState.nickThree = ini22.get("nickname", "name_three");
+                    ini22.store();
 
 
                     String path22 = Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini";
                     File iniFile33 = new File(path22);
-                    m_2 ini33 = new m_2(iniFile33);
+                    Wini ini33 = new Wini(iniFile33);
 
 
-                    editNick.setText(ini33.s("client", "name"));
+                    editNick.setText(ini33.get("client", "name"));
 
-                    ini33.L();
+                    ini33.store();
                 } catch (IOException e) {
                     e.printStackTrace();
                     try {
                         String path2 = Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini";
                         File file = new File(path2);
-                        m_2 ini2 = new m_2(file);
-                        ini2.y("client", "name", "Name_Surname");
+                        Wini ini2 = new Wini(file);
+                        ini2.put("client", "name", "Name_Surname");
                         editNick.setText("Name_Surname");
 
-                        ini2.L();
+                        ini2.store();
                     } catch (IOException x) {
                         x.printStackTrace();
                     }
@@ -292,14 +292,14 @@ public class HomeFragment extends Fragment {
                     try {
                         String path22 = Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini";
                         File filess = new File(path22);
-                        m_2 iniss = new m_2(filess);
+                        Wini iniss = new Wini(filess);
 
 
-                        iniss.y("client", "name", AppState.nickOne);
+                        iniss.put("client", "name", AppState.nickOne);
                         editNick.setText(AppState.nickOne);
                         textNick.setText(AppState.nickOne);
 
-                        iniss.L();
+                        iniss.store();
 
 
                     } catch (IOException e) {
@@ -312,14 +312,14 @@ public class HomeFragment extends Fragment {
                     try {
                         String path22 = Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini";
                         File filess = new File(path22);
-                        m_2 iniss = new m_2(filess);
+                        Wini iniss = new Wini(filess);
 
 
-                        iniss.y("client", "name", AppState.nickTwo);
+                        iniss.put("client", "name", AppState.nickTwo);
                         editNick.setText(AppState.nickTwo);
                         textNick.setText(AppState.nickTwo);
 
-                        iniss.L();
+                        iniss.store();
 
 
                     } catch (IOException e) {
@@ -331,13 +331,13 @@ public class HomeFragment extends Fragment {
                     try {
                         String path22 = Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini";
                         File filess = new File(path22);
-                        m_2 iniss = new m_2(filess);
+                        Wini iniss = new Wini(filess);
 
-                        iniss.y("client", "name", AppState.nickThree);
+                        iniss.put("client", "name", AppState.nickThree);
                         editNick.setText(AppState.nickThree);
                         textNick.setText(AppState.nickThree);
 
-                        iniss.L();
+                        iniss.store();
 
 
                     } catch (IOException e) {
@@ -351,14 +351,14 @@ public class HomeFragment extends Fragment {
 
                     try {
                         File file03 = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/nickname.ini");
-                        m_2 ini22 = new m_2(file03);
+                        Wini ini22 = new Wini(file03);
 
 
-                        ini22.y("nickname", "name_one", editNick.getText().toString());
+                        ini22.put("nickname", "name_one", editNick.getText().toString());
                         // Slots two and three are written from the old nickOne and nickTwo, so
                         // this must happen before AppState is shifted below.
-                        ini22.y("nickname", "name_two", AppState.nickOne);
-                        ini22.y("nickname", "name_three", AppState.nickTwo);
+                        ini22.put("nickname", "name_two", AppState.nickOne);
+                        ini22.put("nickname", "name_three", AppState.nickTwo);
                         bt1.setText(editNick.getText().toString());
                         bt2.setText(AppState.nickOne);
                         bt3.setText(AppState.nickTwo);
@@ -371,7 +371,7 @@ public class HomeFragment extends Fragment {
                         AppState.nickOne = editNick.getText().toString();
 
 
-                        ini22.L();
+                        ini22.store();
 
 
                         textNick.setText(editNick.getText().toString());
@@ -379,14 +379,14 @@ public class HomeFragment extends Fragment {
 
                         String path3 = Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini";
                         File iniFile = new File(path3);
-                        m_2 ini = new m_2(iniFile);
+                        Wini ini = new Wini(iniFile);
 
 
                         // The same name is also written as the game's current client name.
-                        ini.y("client", "name", editNick.getText().toString());
+                        ini.put("client", "name", editNick.getText().toString());
 
 
-                        ini.L();
+                        ini.store();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -403,14 +403,14 @@ public class HomeFragment extends Fragment {
                 // other buttons.
                 okDialog.setOnClickListener(v3 -> dialog.hide());
             } else {
-                e_2.b(getContext(), "Для изменения ника, установите игру", Toast.LENGTH_LONG).show();
+                ToastHelper.showError(getContext(), "Для изменения ника, установите игру", Toast.LENGTH_LONG).show();
             }
 
         });
 
 
         // The update dialog appears only when latestLauncherVersion is greater than 13.
-        if(AppState.latestLauncherVersion > 13) {
+        if(AppState.versionLauncher > 13) {
             AlertDialog.Builder builder4 = new AlertDialog.Builder(getContext());
             LayoutInflater inflaterUpdate = getLayoutInflater();
 
@@ -422,7 +422,7 @@ public class HomeFragment extends Fragment {
                 // dialog1 is assigned before show(), so it is already set by the time this click
                 // can happen.
                 dialog1.dismiss();
-                AppState.loadMode = 5;
+                AppState.installVariant = 5;
 
                 LoadFragment loadFragment = new LoadFragment();
                 androidx.fragment.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
@@ -441,9 +441,9 @@ public class HomeFragment extends Fragment {
         }
 
         // For example, 12 online out of 100 shows as "Онлайн: 12 / 100".
-        textPlayers1.setText("Онлайн: " + AppState.roleplayOnline + " / " + AppState.roleplayMax);
-        textPlayers2.setText("Онлайн: " + AppState.funOnline + " / " + AppState.funMax);
-        textPlayers3.setText(AppState.totalOnline + " / " + AppState.totalMax);
+        textPlayers1.setText("Онлайн: " + AppState.roleplayMin + " / " + AppState.roleplayMax);
+        textPlayers2.setText("Онлайн: " + AppState.funMin + " / " + AppState.funMax);
+        textPlayers3.setText(AppState.totalMin + " / " + AppState.totalMax);
 
         return view;
     }

@@ -18,8 +18,8 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 
-import c.h.e.k_2;
-import c.l.d.s;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.akexorcist.roundcornerprogressbar.indeterminate.IndeterminateCenteredRoundCornerProgressBar;
@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import launcher.app.core.data.AppState;
+import app.data.AppState;
 
 import ru.gardaro.mordorlauncher.R;
 import ru.gardaro.mordorlauncher.activity.MainActivity;
@@ -56,8 +56,8 @@ public class LoadFragment extends Fragment {
     public int step                                            = 0;
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class LoadFragment extends Fragment {
         iff.addAction("android.intent.action.PACKAGE_INSTALL");
         iff.addAction("android.intent.action.PACKAGE_REPLACED");
         iff.addDataScheme("package");
-        i().registerReceiver(new InstallReceiver(), iff);
+        getActivity().registerReceiver(new InstallReceiver(), iff);
 
         statusText = view.findViewById(R.id.status);
         percentText = view.findViewById(R.id.perc);
@@ -80,10 +80,10 @@ public class LoadFragment extends Fragment {
         TextView sampText = view.findViewById(R.id.samtext);
 
         try { Thread.sleep(1000); } catch (InterruptedException e) { e.printStackTrace(); }
-        // The stored variant is skipped when p() returns null. k0 writes 0 back under the same
+        // The stored variant is skipped when getContext() returns null. k0 writes 0 back under the same
         // key.
-        if(p() != null){
-            SharedPreferences.Editor e = i().getSharedPreferences("load", 0).edit();
+        if(getContext() != null){
+            SharedPreferences.Editor e = getActivity().getSharedPreferences("load", 0).edit();
             e.putInt("load", AppState.installVariant);
             e.apply();
         }
@@ -95,7 +95,7 @@ public class LoadFragment extends Fragment {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                i().runOnUiThread(() -> {
+                getActivity().runOnUiThread(() -> {
                     if(step == 0){
                         sampText.setText(R.string.text_load_1);
                         step = 1;
@@ -109,7 +109,7 @@ public class LoadFragment extends Fragment {
                         sampText.setText(R.string.text_load_4);
                         step = 4;
                     } else if(step == 4){
-                        sampText.setText(M(R.string.text_load));
+                        sampText.setText(getString(R.string.text_load));
                         step = 0;
                     }
                 });
@@ -121,10 +121,10 @@ public class LoadFragment extends Fragment {
         AppState.loading = true;
         AppState.installing = false;
         WorkRequest uploadWorkRequest = new OneTimeWorkRequest.Builder(LoadWork.class).build();
-        WorkManager.getInstance(p()).enqueue(uploadWorkRequest);
+        WorkManager.getInstance(getContext()).enqueue(uploadWorkRequest);
         // The progress keys must match the names the worker publishes. An int key that was never
         // set reads as 0, which leaves its branch below switched off.
-        WorkManager.getInstance(p()).getWorkInfoByIdLiveData(uploadWorkRequest.getId()).g(O(), workInfo -> {
+        WorkManager.getInstance(getContext()).getWorkInfoByIdLiveData(uploadWorkRequest.getId()).observe(getViewLifecycleOwner(), workInfo -> {
             if(workInfo != null){
                 Data progress = workInfo.getProgress();
                 int value = progress.getInt("progress", 0);
@@ -153,11 +153,11 @@ public class LoadFragment extends Fragment {
                 // A nonzero "install_call_client" deletes the four finished archives before the
                 // install dialog opens. Their ".temp" partials stay until k0.
                 if(install != 0){
-                    deleteFile(new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-lite.7z"));
-                    deleteFile(new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-full.7z"));
-                    deleteFile(new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-extras.7z"));
-                    deleteFile(new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/new-extras.7z"));
-                    i().runOnUiThread(this::showInstallDialog);
+                    deleteFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-lite.7z"));
+                    deleteFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-full.7z"));
+                    deleteFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-extras.7z"));
+                    deleteFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/new-extras.7z"));
+                    getActivity().runOnUiThread(this::showInstallDialog);
                     AppState.installing = true;
                     AppState.loading = false;
                 }
@@ -165,7 +165,7 @@ public class LoadFragment extends Fragment {
                 // A nonzero "install_call_launcher" opens the launcher-update dialog instead. Both
                 // branches leave the state as installing, not loading.
                 if(installLauncher != 0){
-                    i().runOnUiThread(this::showInstallErrorDialog);
+                    getActivity().runOnUiThread(this::showInstallErrorDialog);
                     AppState.installing = true;
                     AppState.loading = false;
                 }
@@ -175,44 +175,44 @@ public class LoadFragment extends Fragment {
         // Cancels the work by its id, clears both flags and replaces this screen with
         // HomeFragment.
         pauseButton.setOnClickListener(v -> {
-            WorkManager.getInstance(p()).cancelWorkById(uploadWorkRequest.getId());
+            WorkManager.getInstance(getContext()).cancelWorkById(uploadWorkRequest.getId());
             AppState.installing = false;
             AppState.loading = false;
-            k_2.b(p()).a();
-            s transaction = i().o().i();
-            transaction.t(4097); // open transition
-            transaction.o(R.id.fragment_place, new HomeFragment());
-            transaction.h();
+            NotificationManagerCompat.from(getContext()).cancelAll();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.setTransition(4097); // open transition
+            transaction.replace(R.id.fragment_place, new HomeFragment());
+            transaction.commit();
         });
 
         return view;
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroy() {
+        super.onDestroy();
         // timer is assigned only in onCreateView, so it can still be null here.
         if(timer != null) timer.cancel();
 
-        if(p() != null){
-            SharedPreferences.Editor e = i().getSharedPreferences("load", 0).edit();
+        if(getContext() != null){
+            SharedPreferences.Editor e = getActivity().getSharedPreferences("load", 0).edit();
             e.putInt("load", 0);
             e.apply();
         }
 
         // deleteFile ignores paths that do not exist, so files that were never downloaded are
         // simply skipped.
-        deleteFile(new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-lite.7z"));
-        deleteFile(new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-full.7z"));
-        deleteFile(new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-extras.7z"));
-        deleteFile(new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/new-extras.7z"));
-        deleteFile(new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-lite.7z.temp"));
-        deleteFile(new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-full.7z.temp"));
-        deleteFile(new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-extras.7z.temp"));
-        deleteFile(new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/new-extras.7z.temp"));
+        deleteFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-lite.7z"));
+        deleteFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-full.7z"));
+        deleteFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-extras.7z"));
+        deleteFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/new-extras.7z"));
+        deleteFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-lite.7z.temp"));
+        deleteFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-full.7z.temp"));
+        deleteFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-extras.7z.temp"));
+        deleteFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/new-extras.7z.temp"));
 
-        deleteFile(new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/Mordor.apk"));
-        deleteFile(new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/Mordor.apk.temp"));
+        deleteFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/Mordor.apk"));
+        deleteFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/Mordor.apk.temp"));
     }
 
     /**
@@ -220,28 +220,28 @@ public class LoadFragment extends Fragment {
      * Mordor.apk and restarts SplashActivity.
      */
     public void showInstallDialog(){
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        View v = x().inflate(R.layout.dialog_install, null);;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        View v = getLayoutInflater().inflate(R.layout.dialog_install, null);;
         Button button = v.findViewById(R.id.install);
         button.setOnClickListener(v12 -> {
             dialog.dismiss();
-            AlertDialog.Builder builderNext = new AlertDialog.Builder(p());
-            View dialogV = x().inflate(R.layout.dialog_install_next, null);
+            AlertDialog.Builder builderNext = new AlertDialog.Builder(getContext());
+            View dialogV = getLayoutInflater().inflate(R.layout.dialog_install_next, null);
             Button next = dialogV.findViewById(R.id.next);
             Button cancel = dialogV.findViewById(R.id.cancel);
 
             next.setOnClickListener(v1 -> {
                 dialog.dismiss();
-                deleteFile(new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/Mordor.apk"));
-                Intent intent = new Intent(p(), SplashActivity.class);
+                deleteFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/Mordor.apk"));
+                Intent intent = new Intent(getContext(), SplashActivity.class);
                 // CLEAR_TOP drops any activities above an existing SplashActivity. NEW_TASK starts
                 // it in its own task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i().startActivity(intent);
+                getActivity().startActivity(intent);
             });
 
-            cancel.setOnClickListener(v13 -> ((MainActivity)i()).finishGameInstall());
+            cancel.setOnClickListener(v13 -> ((MainActivity)getActivity()).finishGameInstall());
             builderNext.setView(dialogV);
             // This overwrites the field, so the second dialog's dismiss() closes this dialog and
             // not the first one.
@@ -251,7 +251,7 @@ public class LoadFragment extends Fragment {
             dialog.show();
 
             // Finishes the install right away, while the dialog stays shown
-            ((MainActivity)i()).finishGameInstall();
+            ((MainActivity)getActivity()).finishGameInstall();
         });
 
         builder.setView(v);
@@ -267,10 +267,10 @@ public class LoadFragment extends Fragment {
      * nothing here dismisses it.
      */
     public void showInstallErrorDialog(){
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        View v = x().inflate(R.layout.dialog_install, null);;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        View v = getLayoutInflater().inflate(R.layout.dialog_install, null);;
         Button button = v.findViewById(R.id.install);
-        button.setOnClickListener(v12 -> ((MainActivity)i()).finishLauncherUpdate());
+        button.setOnClickListener(v12 -> ((MainActivity)getActivity()).finishLauncherUpdate());
 
         builder.setView(v);
         dialog = builder.create();

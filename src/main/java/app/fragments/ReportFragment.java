@@ -13,20 +13,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.d.s;
+import androidx.fragment.app.FragmentTransaction;
 
-import launcher.app.core.data.AppState;
+import app.data.AppState;
 
 import ru.gardaro.mordorlauncher.R;
 
 /**
  * Report screen: scrollable text, back navigation to HelpFragment, and a button that opens
- * AppState.reportUrl.
+ * AppState.vkTechnicalUrl.
  */
 public class ReportFragment extends Fragment {
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -40,14 +40,14 @@ public class ReportFragment extends Fragment {
         Button back = view.findViewById(R.id.back);
         back.setOnClickListener(v -> {
             HelpFragment fragment = new HelpFragment();
-            s transaction = i().o().i();
-            transaction.t(8194); // close transition
-            transaction.o(R.id.fragment_place, fragment).g(null).h();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.setTransition(8194); // close transition
+            transaction.replace(R.id.fragment_place, fragment).addToBackStack(null).commit();
         });
 
         ImageButton button = view.findViewById(R.id.button);
         // ACTION_VIEW hands the parsed URL to whichever app handles its scheme.
-        button.setOnClickListener(v -> q1(new Intent(Intent.ACTION_VIEW, Uri.parse(AppState.reportUrl))));
+        button.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppState.vkTechnicalUrl))));
 
         return view;
     }

@@ -10,11 +10,11 @@ import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.d.s;
+import androidx.fragment.app.FragmentTransaction;
 
-import d.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import launcher.app.core.data.AppState;
+import app.data.AppState;
 import launcher.app.core.util.DiskSpace;
 
 import ru.gardaro.mordorlauncher.R;
@@ -28,8 +28,8 @@ public class SelectFragment extends Fragment {
     public AlertDialog dialog                                  = null;
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -40,8 +40,8 @@ public class SelectFragment extends Fragment {
         ImageButton full = view.findViewById(R.id.full);
         Button next = view.findViewById(R.id.next);
 
-        lite.setBackground(i().getResources().getDrawable(R.drawable.no_select_lite));
-        full.setBackground(i().getResources().getDrawable(R.drawable.yes_select_full));
+        lite.setBackground(getActivity().getResources().getDrawable(R.drawable.no_select_lite));
+        full.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_select_full));
         // Full is preselected. The drawables and AppState.installVariant are always set together,
         // so the highlighted button matches the stored variant.
         AppState.installVariant = 2;
@@ -49,9 +49,9 @@ public class SelectFragment extends Fragment {
         Button back = view.findViewById(R.id.back);
         back.setOnClickListener(v -> {
             HomeFragment fragment = new HomeFragment();
-            s transaction = i().o().i();
-            transaction.t(8194); // close transition
-            transaction.o(R.id.fragment_place, fragment).h();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.setTransition(8194); // close transition
+            transaction.replace(R.id.fragment_place, fragment).commit();
         });
 
         next.setOnClickListener(v -> {
@@ -63,8 +63,8 @@ public class SelectFragment extends Fragment {
                 float free = diskSpace.getFreeSpace();
                 // Passes when free equals need, the same as the full branch's free < need check.
                 if(!(free < need)){
-                    AlertDialog.Builder builder = new AlertDialog.Builder(p());
-                    View v1 = x().inflate(R.layout.dialog_warning_lite, null);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    View v1 = getLayoutInflater().inflate(R.layout.dialog_warning_lite, null);
                     Button cancel = v1.findViewById(R.id.cancel);
                     Button next1 = v1.findViewById(R.id.next);
 
@@ -73,10 +73,10 @@ public class SelectFragment extends Fragment {
                     next1.setOnClickListener(v2 -> {
                         dialog.dismiss();
                         LoadFragment fragment = new LoadFragment();
-                        s transaction = i().o().i();
-                        transaction.t(4097); // open transition
-                        transaction.o(R.id.fragment_place, fragment);
-                        transaction.h();
+                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        transaction.setTransition(4097); // open transition
+                        transaction.replace(R.id.fragment_place, fragment);
+                        transaction.commit();
                     });
 
                     builder.setView(v1);
@@ -84,15 +84,15 @@ public class SelectFragment extends Fragment {
                     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     dialog.show();
                 } else {
-                    f_2.d_2 builder = new f_2.d_2(p());
-                    builder.j(R.string.space_title);
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+                    builder.title(R.string.space_title);
                     // Values are truncated to int before replacing %n% and %a%. For example, need
                     // 2000 and free 1500.9 show as "2000" and "1500".
-                    builder.d(K(R.string.space_body).replace("%n%", String.valueOf((int)need)).replace("%a%", String.valueOf((int)free)));
-                    builder.b(false);
-                    builder.g(R.string.ok);
-                    builder.f((dialog, which) -> dialog.dismiss());
-                    builder.i();
+                    builder.content(getString(R.string.space_body).replace("%n%", String.valueOf((int)need)).replace("%a%", String.valueOf((int)free)));
+                    builder.cancelable(false);
+                    builder.positiveText(R.string.ok);
+                    builder.onPositive((dialog, which) -> dialog.dismiss());
+                    builder.show();
                 }
             } else {
                 // Full skips the lite warning dialog and opens LoadFragment directly once space
@@ -101,31 +101,31 @@ public class SelectFragment extends Fragment {
                 DiskSpace diskSpace = new DiskSpace();
                 float free = diskSpace.getFreeSpace();
                 if(free < need){
-                    f_2.d_2 builder = new f_2.d_2(p());
-                    builder.j(R.string.space_title);
-                    builder.d(K(R.string.space_body).replace("%n%", String.valueOf((int)need)).replace("%a%", String.valueOf((int)free)));
-                    builder.b(false);
-                    builder.g(R.string.ok);
-                    builder.f((dialog, which) -> dialog.dismiss());
-                    builder.i();
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+                    builder.title(R.string.space_title);
+                    builder.content(getString(R.string.space_body).replace("%n%", String.valueOf((int)need)).replace("%a%", String.valueOf((int)free)));
+                    builder.cancelable(false);
+                    builder.positiveText(R.string.ok);
+                    builder.onPositive((dialog, which) -> dialog.dismiss());
+                    builder.show();
                 } else {
-                    s transaction = i().o().i();
-                    transaction.t(4097); // open transition
-                    transaction.o(R.id.fragment_place, new LoadFragment()).h();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.setTransition(4097); // open transition
+                    transaction.replace(R.id.fragment_place, new LoadFragment()).commit();
                 }
             }
         });
 
         // Each click sets both backgrounds, so exactly one variant shows as selected.
         lite.setOnClickListener(v -> {
-            lite.setBackground(i().getResources().getDrawable(R.drawable.yes_select_lite));
-            full.setBackground(i().getResources().getDrawable(R.drawable.no_select_full));
+            lite.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_select_lite));
+            full.setBackground(getActivity().getResources().getDrawable(R.drawable.no_select_full));
             AppState.installVariant = 1;
         });
 
         full.setOnClickListener(v -> {
-            lite.setBackground(i().getResources().getDrawable(R.drawable.no_select_lite));
-            full.setBackground(i().getResources().getDrawable(R.drawable.yes_select_full));
+            lite.setBackground(getActivity().getResources().getDrawable(R.drawable.no_select_lite));
+            full.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_select_full));
             AppState.installVariant = 2;
         });
 

@@ -21,23 +21,23 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import c.l.d.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.io.File;
 import java.io.IOException;
 
-import f.a.a.e_2;
+import ui.notify.toast.ToastHelper;
 
-import m.a.m_2;
+import org.ini4j.Wini;
 
 import ru.gardaro.mordorlauncher.R;
 import ru.gardaro.mordorlauncher.activity.MainActivity;
 
 import static app.data.AppState.dataFolder;
 import static app.data.AppState.gameInstalled;
-import static app.data.AppState.gameVersion;
-import static app.data.AppState.loadStage;
-import static app.data.AppState.loaderMode;
+import static app.data.AppState.version;
+import static app.data.AppState.installVariant;
+import static app.data.AppState.offlineMode;
 
 public class SettingsFragment extends Fragment {
     /**
@@ -67,22 +67,22 @@ public class SettingsFragment extends Fragment {
         Button two_version = view.findViewById(R.id.two_version);
         Button deleteGame = view.findViewById(R.id.delete_game);
         Button call_notif = view.findViewById(R.id.call_notif);
-        MainActivity activity = (MainActivity) i();
+        MainActivity activity = (MainActivity) getActivity();
 
         // The "versions" preferences file stores the chosen version under the key "versions", as 1
         // or 2. It is written only by the version dialogs below. A missing key or any other number
         // leaves both version buttons untouched.
-        SharedPreferences versions = i().getSharedPreferences("versions", Context.MODE_PRIVATE);
+        SharedPreferences versions = getActivity().getSharedPreferences("versions", Context.MODE_PRIVATE);
         if(versions.contains("versions")) {
             int versions_code = versions.getInt("versions", 0);
             if(versions_code == 1) {
-                one_version.setBackground(i().getResources().getDrawable(R.drawable.yes_fps_bt));
-                two_version.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
+                one_version.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
+                two_version.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
                 one_version.setTextColor(Color.parseColor("#FFFFFF"));
                 two_version.setTextColor(Color.parseColor("#000000"));
             } else if(versions_code == 2) {
-                two_version.setBackground(i().getResources().getDrawable(R.drawable.yes_fps_bt));
-                one_version.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
+                two_version.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
+                one_version.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
                 one_version.setTextColor(Color.parseColor("#000000"));
                 two_version.setTextColor(Color.parseColor("#FFFFFF"));
             }
@@ -94,64 +94,64 @@ public class SettingsFragment extends Fragment {
         if(file.exists()) {
             try {
                 File samp = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini");
-                m_2 manager = new m_2(samp);
+                Wini manager = new Wini(samp);
                 // Only 25, 30, 40, 50 and 60 map to a button. Any other stored limit leaves all
                 // five buttons as the layout inflated them.
-                int fpslim = manager.r("client", "fpslimit", int.class);
-                Boolean debugfps = manager.r("debug", "debug_fps", boolean.class);
+                int fpslim = manager.get("client", "fpslimit", int.class);
+                Boolean debugfps = manager.get("debug", "debug_fps", boolean.class);
                 // Highlighting rule used here and in every FPS click handler: exactly one button
                 // gets yes_fps_bt with white text, the other four get no_fps_bt with black text.
                 // Keep all copies in step when adding or reordering buttons.
                 if (fpslim == 25) {
-                    one_fps.setBackground(i().getResources().getDrawable(R.drawable.yes_fps_bt));
-                    two_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                    three_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                    chetire_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                    piyat_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
+                    one_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
+                    two_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                    three_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                    chetire_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                    piyat_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
                     one_fps.setTextColor(Color.parseColor("#FFFFFF"));
                     two_fps.setTextColor(Color.parseColor("#000000"));
                     three_fps.setTextColor(Color.parseColor("#000000"));
                     chetire_fps.setTextColor(Color.parseColor("#000000"));
                     piyat_fps.setTextColor(Color.parseColor("#000000"));
                 } else if (fpslim == 30) {
-                    one_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                    two_fps.setBackground(i().getResources().getDrawable(R.drawable.yes_fps_bt));
-                    three_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                    chetire_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                    piyat_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
+                    one_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                    two_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
+                    three_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                    chetire_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                    piyat_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
                     one_fps.setTextColor(Color.parseColor("#000000"));
                     two_fps.setTextColor(Color.parseColor("#FFFFFF"));
                     three_fps.setTextColor(Color.parseColor("#000000"));
                     chetire_fps.setTextColor(Color.parseColor("#000000"));
                     piyat_fps.setTextColor(Color.parseColor("#000000"));
                 } else if (fpslim == 40) {
-                    one_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                    two_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                    three_fps.setBackground(i().getResources().getDrawable(R.drawable.yes_fps_bt));
-                    chetire_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                    piyat_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
+                    one_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                    two_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                    three_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
+                    chetire_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                    piyat_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
                     one_fps.setTextColor(Color.parseColor("#000000"));
                     two_fps.setTextColor(Color.parseColor("#000000"));
                     three_fps.setTextColor(Color.parseColor("#FFFFFF"));
                     chetire_fps.setTextColor(Color.parseColor("#000000"));
                     piyat_fps.setTextColor(Color.parseColor("#000000"));
                 } else if (fpslim == 50) {
-                    one_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                    two_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                    three_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                    chetire_fps.setBackground(i().getResources().getDrawable(R.drawable.yes_fps_bt));
-                    piyat_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
+                    one_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                    two_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                    three_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                    chetire_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
+                    piyat_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
                     one_fps.setTextColor(Color.parseColor("#000000"));
                     two_fps.setTextColor(Color.parseColor("#000000"));
                     three_fps.setTextColor(Color.parseColor("#000000"));
                     chetire_fps.setTextColor(Color.parseColor("#FFFFFF"));
                     piyat_fps.setTextColor(Color.parseColor("#000000"));
                 } else if (fpslim == 60) {
-                    one_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                    two_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                    three_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                    chetire_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                    piyat_fps.setBackground(i().getResources().getDrawable(R.drawable.yes_fps_bt));
+                    one_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                    two_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                    three_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                    chetire_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                    piyat_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
                     one_fps.setTextColor(Color.parseColor("#000000"));
                     two_fps.setTextColor(Color.parseColor("#000000"));
                     three_fps.setTextColor(Color.parseColor("#000000"));
@@ -161,14 +161,14 @@ public class SettingsFragment extends Fragment {
                 // Seeds fpsDebugEnabled from the file so the first toggle tap flips the stored
                 // state rather than a default.
                 if (!debugfps) {
-                    fps_status.setBackground(i().getResources().getDrawable(R.drawable.off_galka));
+                    fps_status.setBackground(getActivity().getResources().getDrawable(R.drawable.off_galka));
                     fpsDebugEnabled = false;
                 } else {
-                    fps_status.setBackground(i().getResources().getDrawable(R.drawable.on_galka));
+                    fps_status.setBackground(getActivity().getResources().getDrawable(R.drawable.on_galka));
                     fpsDebugEnabled = true;
                 }
 
-                manager.L();
+                manager.store();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -178,10 +178,10 @@ public class SettingsFragment extends Fragment {
         // passed along.
         back.setOnClickListener(v -> {
             HomeFragment homeFragment = new HomeFragment();
-            s fragmentTransaction = i().o().i();
-            fragmentTransaction.t(8194);
-            fragmentTransaction.o(R.id.fragment_place, homeFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.setTransition(8194);
+            fragmentTransaction.replace(R.id.fragment_place, homeFragment);
+            fragmentTransaction.commit();
         });
 
         // gameInstalled is cleared first, then the data folder is removed, then the system is
@@ -202,10 +202,10 @@ public class SettingsFragment extends Fragment {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                intent.putExtra(Settings.EXTRA_APP_PACKAGE, i().getPackageName());
+                intent.putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
             } else {
-                intent.putExtra("app_package", i().getPackageName());
-                intent.putExtra("app_uid", i().getApplicationInfo().uid);
+                intent.putExtra("app_package", getActivity().getPackageName());
+                intent.putExtra("app_uid", getActivity().getApplicationInfo().uid);
             }
 
             startActivity(intent);
@@ -215,10 +215,10 @@ public class SettingsFragment extends Fragment {
         // stores version 1, sets gameVersion, removes the game's data and obb folders, requests
         // uninstall of the game package and finishes the activity.
         one_version.setOnClickListener(v -> {
-            e_2.d(p(), "После удаления, не забудьте установить игру", Toast.LENGTH_LONG).show();
-            AlertDialog.Builder builder = new AlertDialog.Builder(p());
+            ToastHelper.showWarning(getContext(), "После удаления, не забудьте установить игру", Toast.LENGTH_LONG).show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-            @SuppressLint("InflateParams") View view1 = x().inflate(R.layout.dialog_version, null);
+            @SuppressLint("InflateParams") View view1 = getLayoutInflater().inflate(R.layout.dialog_version, null);
             Button cancel = view1.findViewById(R.id.cancel);
             Button next = view1.findViewById(R.id.next);
 
@@ -227,20 +227,20 @@ public class SettingsFragment extends Fragment {
 
             next.setOnClickListener(v12 -> {
                 dialog.dismiss();
-                one_version.setBackground(i().getResources().getDrawable(R.drawable.yes_fps_bt));
-                two_version.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
+                one_version.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
+                two_version.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
                 one_version.setTextColor(Color.parseColor("#FFFFFF"));
                 two_version.setTextColor(Color.parseColor("#000000"));
 
                 // apply() writes to disk asynchronously, but the in-memory value is visible at
                 // once. The choice is therefore already readable when the activity finishes a few
                 // lines later.
-                SharedPreferences versions1 = i().getSharedPreferences("versions", Context.MODE_PRIVATE);
+                SharedPreferences versions1 = getActivity().getSharedPreferences("versions", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = versions1.edit();
                 editor.putInt("versions", 1);
                 editor.apply();
 
-                gameVersion = 1;
+                version = 1;
                 gameInstalled = false;
                 // Both the data and the obb folder under dataFolder are removed. The plain delete
                 // button removes only the data folder.
@@ -251,7 +251,7 @@ public class SettingsFragment extends Fragment {
                 startActivity(uninstallIntent);
                 // The activity is finished right after launching the uninstall request. Whether
                 // the user accepts or cancels, this screen is not returned to.
-                i().finish();
+                getActivity().finish();
             });
 
             builder.setView(view1);
@@ -265,10 +265,10 @@ public class SettingsFragment extends Fragment {
         // Same flow as one_version with the value 2. Changes to either version handler have to be
         // repeated in the other.
         two_version.setOnClickListener(v -> {
-            e_2.d(p(), "После удаления, не забудьте установить игру", Toast.LENGTH_LONG).show();
-            AlertDialog.Builder builder = new AlertDialog.Builder(p());
+            ToastHelper.showWarning(getContext(), "После удаления, не забудьте установить игру", Toast.LENGTH_LONG).show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-            @SuppressLint("InflateParams") View view1 = x().inflate(R.layout.dialog_version, null);
+            @SuppressLint("InflateParams") View view1 = getLayoutInflater().inflate(R.layout.dialog_version, null);
             Button cancel = view1.findViewById(R.id.cancel);
             Button next = view1.findViewById(R.id.next);
 
@@ -276,24 +276,24 @@ public class SettingsFragment extends Fragment {
 
             next.setOnClickListener(v12 -> {
                 dialog.dismiss();
-                two_version.setBackground(i().getResources().getDrawable(R.drawable.yes_fps_bt));
-                one_version.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
+                two_version.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
+                one_version.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
                 one_version.setTextColor(Color.parseColor("#000000"));
                 two_version.setTextColor(Color.parseColor("#FFFFFF"));
 
-                SharedPreferences versions1 = i().getSharedPreferences("versions", Context.MODE_PRIVATE);
+                SharedPreferences versions1 = getActivity().getSharedPreferences("versions", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = versions1.edit();
                 editor.putInt("versions", 2);
                 editor.apply();
 
-                gameVersion = 2;
+                version = 2;
                 gameInstalled = false;
                 deleteRecursively(new File(Environment.getExternalStorageDirectory()+"/Android/data/"+dataFolder+"/"));
                 deleteRecursively(new File(Environment.getExternalStorageDirectory()+"/Android/obb/"+dataFolder+"/"));
                 Uri packageURI = Uri.parse("package:com.rockstargames.gtasa");
                 Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, packageURI);
                 startActivity(uninstallIntent);
-                i().finish();
+                getActivity().finish();
             });
 
             builder.setView(view1);
@@ -307,13 +307,13 @@ public class SettingsFragment extends Fragment {
         // a limit that was not stored until the view is recreated.
         one_fps.setOnClickListener(v -> {
             if(!gameInstalled) {
-                e_2.b(p(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
+                ToastHelper.showError(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
             } else {
-                one_fps.setBackground(i().getResources().getDrawable(R.drawable.yes_fps_bt));
-                two_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                three_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                chetire_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                piyat_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
+                one_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
+                two_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                three_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                chetire_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                piyat_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
                 one_fps.setTextColor(Color.parseColor("#FFFFFF"));
                 two_fps.setTextColor(Color.parseColor("#000000"));
                 three_fps.setTextColor(Color.parseColor("#000000"));
@@ -321,14 +321,14 @@ public class SettingsFragment extends Fragment {
                 piyat_fps.setTextColor(Color.parseColor("#000000"));
                 try {
                     File samp = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini");
-                    m_2 manager = new m_2(samp);
+                    Wini manager = new Wini(samp);
 
                     // Written under section "client", key "fpslimit". onCreateView reads the same
                     // section and key, and only recognises 25, 30, 40, 50 and 60, so the five
                     // values written by these handlers must match those five checks.
-                    manager.y("client", "fpslimit", 25);
+                    manager.put("client", "fpslimit", 25);
 
-                    manager.L();
+                    manager.store();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -337,13 +337,13 @@ public class SettingsFragment extends Fragment {
 
         two_fps.setOnClickListener(v -> {
             if(!gameInstalled) {
-                e_2.b(p(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
+                ToastHelper.showError(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
             } else {
-                one_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                two_fps.setBackground(i().getResources().getDrawable(R.drawable.yes_fps_bt));
-                three_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                chetire_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                piyat_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
+                one_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                two_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
+                three_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                chetire_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                piyat_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
                 one_fps.setTextColor(Color.parseColor("#000000"));
                 two_fps.setTextColor(Color.parseColor("#FFFFFF"));
                 three_fps.setTextColor(Color.parseColor("#000000"));
@@ -351,11 +351,11 @@ public class SettingsFragment extends Fragment {
                 piyat_fps.setTextColor(Color.parseColor("#000000"));
                 try {
                     File samp = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini");
-                    m_2 manager = new m_2(samp);
+                    Wini manager = new Wini(samp);
 
-                    manager.y("client", "fpslimit", 30);
+                    manager.put("client", "fpslimit", 30);
 
-                    manager.L();
+                    manager.store();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -364,13 +364,13 @@ public class SettingsFragment extends Fragment {
 
         three_fps.setOnClickListener(v -> {
             if(!gameInstalled) {
-                e_2.b(p(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
+                ToastHelper.showError(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
             } else {
-                one_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                two_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                three_fps.setBackground(i().getResources().getDrawable(R.drawable.yes_fps_bt));
-                chetire_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                piyat_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
+                one_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                two_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                three_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
+                chetire_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                piyat_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
                 one_fps.setTextColor(Color.parseColor("#000000"));
                 two_fps.setTextColor(Color.parseColor("#000000"));
                 three_fps.setTextColor(Color.parseColor("#FFFFFF"));
@@ -378,11 +378,11 @@ public class SettingsFragment extends Fragment {
                 piyat_fps.setTextColor(Color.parseColor("#000000"));
                 try {
                     File samp = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini");
-                    m_2 manager = new m_2(samp);
+                    Wini manager = new Wini(samp);
 
-                    manager.y("client", "fpslimit", 40);
+                    manager.put("client", "fpslimit", 40);
 
-                    manager.L();
+                    manager.store();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -391,13 +391,13 @@ public class SettingsFragment extends Fragment {
 
         chetire_fps.setOnClickListener(v -> {
             if(!gameInstalled) {
-                e_2.b(p(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
+                ToastHelper.showError(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
             } else {
-                one_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                two_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                three_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                chetire_fps.setBackground(i().getResources().getDrawable(R.drawable.yes_fps_bt));
-                piyat_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
+                one_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                two_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                three_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                chetire_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
+                piyat_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
                 one_fps.setTextColor(Color.parseColor("#000000"));
                 two_fps.setTextColor(Color.parseColor("#000000"));
                 three_fps.setTextColor(Color.parseColor("#000000"));
@@ -405,11 +405,11 @@ public class SettingsFragment extends Fragment {
                 piyat_fps.setTextColor(Color.parseColor("#000000"));
                 try {
                     File samp = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini");
-                    m_2 manager = new m_2(samp);
+                    Wini manager = new Wini(samp);
 
-                    manager.y("client", "fpslimit", 50);
+                    manager.put("client", "fpslimit", 50);
 
-                    manager.L();
+                    manager.store();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -418,13 +418,13 @@ public class SettingsFragment extends Fragment {
 
         piyat_fps.setOnClickListener(v -> {
             if(!gameInstalled) {
-                e_2.b(p(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
+                ToastHelper.showError(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
             } else {
-                one_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                two_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                three_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                chetire_fps.setBackground(i().getResources().getDrawable(R.drawable.no_fps_bt));
-                piyat_fps.setBackground(i().getResources().getDrawable(R.drawable.yes_fps_bt));
+                one_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                two_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                three_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                chetire_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+                piyat_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
                 one_fps.setTextColor(Color.parseColor("#000000"));
                 two_fps.setTextColor(Color.parseColor("#000000"));
                 three_fps.setTextColor(Color.parseColor("#000000"));
@@ -432,11 +432,11 @@ public class SettingsFragment extends Fragment {
                 piyat_fps.setTextColor(Color.parseColor("#FFFFFF"));
                 try {
                     File samp = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini");
-                    m_2 manager = new m_2(samp);
+                    Wini manager = new Wini(samp);
 
-                    manager.y("client", "fpslimit", 60);
+                    manager.put("client", "fpslimit", 60);
 
-                    manager.L();
+                    manager.store();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -448,29 +448,29 @@ public class SettingsFragment extends Fragment {
         // boolean.
         fps_status.setOnClickListener(v -> {
             if(!gameInstalled) {
-                e_2.b(p(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
+                ToastHelper.showError(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
             } else {
                 if (fpsDebugEnabled) {
-                    fps_status.setBackground(i().getResources().getDrawable(R.drawable.off_galka));
+                    fps_status.setBackground(getActivity().getResources().getDrawable(R.drawable.off_galka));
                     fpsDebugEnabled = false;
                     try {
                         File samp = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini");
-                        m_2 manager = new m_2(samp);
-                        manager.y("debug", "debug_fps", "false");
+                        Wini manager = new Wini(samp);
+                        manager.put("debug", "debug_fps", "false");
 
-                        manager.L();
+                        manager.store();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    fps_status.setBackground(i().getResources().getDrawable(R.drawable.on_galka));
+                    fps_status.setBackground(getActivity().getResources().getDrawable(R.drawable.on_galka));
                     fpsDebugEnabled = true;
                     try {
                         File samp = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini");
-                        m_2 manager = new m_2(samp);
-                        manager.y("debug", "debug_fps", "true");
+                        Wini manager = new Wini(samp);
+                        manager.put("debug", "debug_fps", "true");
 
-                        manager.L();
+                        manager.store();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -482,12 +482,12 @@ public class SettingsFragment extends Fragment {
         // confirmation dialog is shown first.
         Button clear_file = view.findViewById(R.id.clear_file_load);
         clear_file.setOnClickListener(v -> {
-            if(loaderMode == 1) {
-                e_2.b(p(), "Лаунчер работает в оффлайн режиме, данная функция ограничена", Toast.LENGTH_LONG).show();
+            if(offlineMode == 1) {
+                ToastHelper.showError(getContext(), "Лаунчер работает в оффлайн режиме, данная функция ограничена", Toast.LENGTH_LONG).show();
             } else {
-                AlertDialog.Builder builder = new AlertDialog.Builder(p());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-                @SuppressLint("InflateParams") View view1 = x().inflate(R.layout.dialog_settings, null);
+                @SuppressLint("InflateParams") View view1 = getLayoutInflater().inflate(R.layout.dialog_settings, null);
                 Button cancel = view1.findViewById(R.id.cancel);
                 Button next = view1.findViewById(R.id.next);
 
@@ -496,13 +496,13 @@ public class SettingsFragment extends Fragment {
                 next.setOnClickListener(v12 -> {
                     // loadStage is set to 4 before LoadFragment is created and handed to the
                     // transaction.
-                    loadStage = 4;
+                    installVariant = 4;
                     dialog.dismiss();
                     LoadFragment load = new LoadFragment();
-                    s fragmentTransaction = i().o().i();
-                    fragmentTransaction.t(4097);
-                    fragmentTransaction.o(R.id.fragment_place, load);
-                    fragmentTransaction.h();
+                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.setTransition(4097);
+                    fragmentTransaction.replace(R.id.fragment_place, load);
+                    fragmentTransaction.commit();
                 });
 
                 builder.setView(view1);

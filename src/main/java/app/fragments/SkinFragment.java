@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.d.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import ru.gardaro.mordorlauncher.R;
 import ru.gardaro.mordorlauncher.activity.MainActivity;
@@ -20,8 +20,8 @@ import ru.gardaro.mordorlauncher.activity.MainActivity;
 public class SkinFragment extends Fragment {
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -33,13 +33,13 @@ public class SkinFragment extends Fragment {
         // button.
         back.setOnClickListener(v -> {
             HelpFragment fragment = new HelpFragment();
-            s transaction = i().o().i();
-            transaction.o(R.id.fragment_place, fragment);
-            transaction.g(null);
-            transaction.h();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_place, fragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         });
 
-        ((MainActivity)i()).setLoadFragmentVisible(false);
+        ((MainActivity)getActivity()).setLoadFragmentVisible(false);
 
         return view;
     }

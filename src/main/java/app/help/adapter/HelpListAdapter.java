@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.d.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -68,37 +68,37 @@ public class HelpListAdapter extends BaseExpandableListAdapter {
         button.setOnClickListener(v -> {
             // The context must be a MainActivity, or the first click throws ClassCastException.
             MainActivity activityPlace = (MainActivity) context;
-            s transaction;
+            FragmentTransaction transaction;
             if(groupPosition == 3 && childPosition == 0) {
                 // Shown before the swap and hidden again when the skin or car screen builds its
                 // view.
                 activityPlace.setLoadFragmentVisible(true);
                 Fragment fragment = new SkinFragment();
-                transaction = activityPlace.o().i().o(R.id.fragment_place, fragment);
+                transaction = activityPlace.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_place, fragment);
             }
             else if(groupPosition == 3 && childPosition == 1) {
                 activityPlace.setLoadFragmentVisible(true);
                 Fragment fragment = new CarFragment();
-                transaction = activityPlace.o().i().o(R.id.fragment_place, fragment);
+                transaction = activityPlace.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_place, fragment);
             }
             else if(groupPosition == 3 && childPosition == 2) {
                 // The load view is not shown here, so this screen never has to hide it.
                 Fragment fragment = new ExclusiveFragment();
-                transaction = activityPlace.o().i().o(R.id.fragment_place, fragment);
+                transaction = activityPlace.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_place, fragment);
             }
             else if(groupPosition == 2 && childPosition == 3) {
                 Fragment fragment = new ReportFragment();
-                transaction = activityPlace.o().i().o(R.id.fragment_place, fragment);
+                transaction = activityPlace.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_place, fragment);
             }
             else {
                 // remember the picked question for the answer screen
-                AppState.selectedGroup = groupPosition;
-                AppState.selectedChild = childPosition;
+                AppState.helpSection = groupPosition;
+                AppState.helpItem = childPosition;
                 Fragment fragment = new HelpAnswerFragment();
-                transaction = activityPlace.o().i().t(4097).o(R.id.fragment_place, fragment);
+                transaction = activityPlace.getSupportFragmentManager().beginTransaction().setTransition(4097).replace(R.id.fragment_place, fragment);
             }
-            transaction.g(null);
-            transaction.h();
+            transaction.addToBackStack(null);
+            transaction.commit();
         });
         return child;
     }

@@ -21,14 +21,17 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import c.l.d.l_2;
-import c.l.d.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import d.e.a.n0.c_2;
-import d.e.a.r;
+import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import d.g.a.t;
 
-import f.a.a.e_2;
+import ui.notify.toast.ToastHelper;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -43,9 +46,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-import m.a.m_2;
+import org.ini4j.Wini;
 
-import game.launcher.app.state.AppState;
+import app.data.AppState;
 
 import app.fragments.HomeFragment;
 import app.fragments.LoadFragment;
@@ -87,9 +90,9 @@ public class MainActivity extends AppCompatActivity {
     /* Обработчик события нажатия "назад" - нужен для навигации по фрагментам */
     @Override
     public void onBackPressed() {
-        l_2 fm = o();
-        if (fm.b0() > 0) {
-            fm.D0();
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
         } else
             this.finish();
     }
@@ -103,11 +106,11 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 200 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Permission Granted
-            AppState.storagePermissionGranted = true;
+            AppState.storageGranted = true;
             setupStartScreen();
         } else {
             // Permission Denied
-            if (AppState.storagePermissionGranted)
+            if (AppState.storageGranted)
                 return;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View dialogView = getLayoutInflater().inflate(R.layout.no_storage, null);
@@ -157,52 +160,52 @@ public class MainActivity extends AppCompatActivity {
             AppState.gameInstalled = false;
         }
 
-        AppState.nicknameOne = "Name_Surname";
-        AppState.nicknameTwo = "Name_Surname";
-        AppState.nicknameThree = "Name_Surname";
+        AppState.nickOne = "Name_Surname";
+        AppState.nickTwo = "Name_Surname";
+        AppState.nickThree = "Name_Surname";
 
         
         runOnUiThread(() -> {
             SharedPreferences prefs1 = getSharedPreferences("load", MODE_PRIVATE);
             if (!prefs1.contains("load")) {
-                s transaction = o().i();
-                transaction.t(4097); // TRANSIT_FRAGMENT_OPEN
-                transaction.o(R.id.fragment_place, new HomeFragment()).h();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.setTransition(4097); // TRANSIT_FRAGMENT_OPEN
+                transaction.replace(R.id.fragment_place, new HomeFragment()).commit();
                 return;
             }
             switch (prefs1.getInt("load", 0)) {
                 case 1: {
 
-                    s transaction = o().i();
-                    AppState.loadType = 1;
-                    transaction.o(R.id.fragment_place, new LoadFragment()).h();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    AppState.installVariant = 1;
+                    transaction.replace(R.id.fragment_place, new LoadFragment()).commit();
                     break;
                 }
 
                 case 2: {
-                    s transaction = o().i();
-                    AppState.loadType = 2;
-                    transaction.o(R.id.fragment_place, new LoadFragment()).h();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    AppState.installVariant = 2;
+                    transaction.replace(R.id.fragment_place, new LoadFragment()).commit();
                     break;
                 }
                 case 3: {
-                    s transaction = o().i();
-                    AppState.loadType = 3;
-                    transaction.o(R.id.fragment_place, new LoadFragment()).h();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    AppState.installVariant = 3;
+                    transaction.replace(R.id.fragment_place, new LoadFragment()).commit();
                     break;
                 }
 
                 case 4: {
-                    s transaction = o().i();
-                    AppState.loadType = 4;
-                    transaction.o(R.id.fragment_place, new LoadFragment()).h();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    AppState.installVariant = 4;
+                    transaction.replace(R.id.fragment_place, new LoadFragment()).commit();
                     break;
                 }
 
                 case 0: {
-                    s transaction = o().i();
-                    transaction.t(4097); // TRANSIT_FRAGMENT_OPEN
-                    transaction.o(R.id.fragment_place, new HomeFragment()).h();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.setTransition(4097); // TRANSIT_FRAGMENT_OPEN
+                    transaction.replace(R.id.fragment_place, new HomeFragment()).commit();
                     break;
                 }
 
@@ -251,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
         Button cancel_bt = mView.findViewById(R.id.cancel);
         cancel_bt.setOnClickListener(v -> {
             dialog.dismiss();
-            e_2.d(this.getApplicationContext(), "Пожалуйста, активируйте все разрешения уведомлений", Toast.LENGTH_LONG).show();
+            ToastHelper.showWarning(this.getApplicationContext(), "Пожалуйста, активируйте все разрешения уведомлений", Toast.LENGTH_LONG).show();
             Intent intent = new Intent();
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -283,19 +286,19 @@ public class MainActivity extends AppCompatActivity {
 
     //-------------------------- Загрузка файлов по HTTP -----------------------------------
     public void startDownload(String url, String path, String fileName) {
-        d.e.a.a task = createDownloadTask(url, path, fileName);
+        BaseDownloadTask task = createDownloadTask(url, path, fileName);
         task.start();
     }
 
-    public final d.e.a.a createDownloadTask(String url, String path, String fileName) {
-        d.e.a.a task = r.d().c(url);
-        task.q(path, false);
-        task.K(300);
-        task.i(400);
-        task.S(new d.e.a.m_2() {
+    public final BaseDownloadTask createDownloadTask(String url, String path, String fileName) {
+        BaseDownloadTask task = FileDownloader.getImpl().create(url);
+        task.setPath(path, false);
+        task.setCallbackProgressTimes(300);
+        task.setMinIntervalUpdateSpeed(400);
+        task.setListener(new FileDownloadSampleListener() {
                    @Override
-                   public void b(d.e.a.a task) {
-                       super.b(task);
+                   public void completed(BaseDownloadTask task) {
+                       super.completed(task);
                        // Отправляем информационное сообщение (по желанию). Можно также ничего не отправлять.
 
                        nameView.setText("Проверка файлов игры...");
@@ -306,13 +309,13 @@ public class MainActivity extends AppCompatActivity {
 
 
                    @Override
-                   public void c(d.e.a.a task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-                       super.c(task, etag, isContinue, soFarBytes, totalBytes);
+                   public void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                       super.connected(task, etag, isContinue, soFarBytes, totalBytes);
                    }
 
                    @Override
-                   public void h(d.e.a.a task, int soFarBytes, int totalBytes) {
-                       super.h(task, soFarBytes, totalBytes);
+                   public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                       super.progress(task, soFarBytes, totalBytes);
                        //вызываем прогресс
                        if (soFarBytes > 0 && totalBytes > 0) {
                            runOnUiThread(() -> {
@@ -324,25 +327,25 @@ public class MainActivity extends AppCompatActivity {
                    }
 
                    @Override
-                   public void f(d.e.a.a task, int etag, int soFarBytes) {
-                       super.f(task, etag, soFarBytes);
+                   public void pending(BaseDownloadTask task, int etag, int soFarBytes) {
+                       super.pending(task, etag, soFarBytes);
 
                    }
 
                    @Override
-                   public void k(d.e.a.a task) {
-                       super.k(task);
+                   public void warn(BaseDownloadTask task) {
+                       super.warn(task);
 
                    }
 
                    @Override
-                   public void g(d.e.a.a task, int soFarBytes, int totalBytes) {
-                       super.g(task, soFarBytes, totalBytes);
+                   public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                       super.paused(task, soFarBytes, totalBytes);
                    }
 
                    @Override
-                   public void d(d.e.a.a task, Throwable e) {
-                       super.d(task, e);
+                   public void error(BaseDownloadTask task, Throwable e) {
+                       super.error(task, e);
                    }
                }
 
@@ -390,30 +393,30 @@ public class MainActivity extends AppCompatActivity {
     /* Проверка основной папки SAMP и соответсвий файлов */
     public void checkSampFiles() {
         try {
-            if (fileIndex < AppState.sampFileCount) {
+            if (fileIndex < AppState.fileCount) {
 
-                File file = new File(Environment.getExternalStorageDirectory() + "/Android/" + AppState.sampFilePaths[fileIndex]);
+                File file = new File(Environment.getExternalStorageDirectory() + "/Android/" + AppState.filePaths[fileIndex]);
 
                 if (file.exists()) {
                     MessageDigest md = MessageDigest.getInstance("MD5");
                     String gethash = computeFileHash(md, file);
 
-                    if (gethash.equals(AppState.sampFileHashes[fileIndex])) {
+                    if (gethash.equals(AppState.fileHashes[fileIndex])) {
                         fileIndex++;
 
                         checkSampFiles();
-                    } else if (gethash.equals(AppState.sampFileHashes[fileIndex])) {
+                    } else if (gethash.equals(AppState.fileHashes[fileIndex])) {
 
                         return;
                     } else {
 
-                        writeLog("[CheckSampFile] HASH FILE: NO | " + AppState.sampFileNames[fileIndex] + " | " + gethash +  " | " + AppState.sampFileHashes[fileIndex]);
+                        writeLog("[CheckSampFile] HASH FILE: NO | " + AppState.fileNames[fileIndex] + " | " + gethash +  " | " + AppState.fileHashes[fileIndex]);
                         // Удаляем файл
                         file.delete();
                         fileIndex++;
 
 
-                        if (AppState.sampFileNames[fileIndex].equals("samp.img")) {
+                        if (AppState.fileNames[fileIndex - 1].equals("samp.img")) {
 
                             deleteRecursively(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/CINFO.BIN"));
                             deleteRecursively(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/gta_sa.set"));
@@ -421,13 +424,13 @@ public class MainActivity extends AppCompatActivity {
                             deleteRecursively(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/gtasatelem.set"));
 
                         }
-                        startDownload(AppState.sampFileUrls[fileIndex - 1],  Environment.getExternalStorageDirectory() + "/Android/" + AppState.sampFilePaths[fileIndex - 1], AppState.sampFileNames[fileIndex - 1]);
+                        startDownload(AppState.fileUrls[fileIndex - 1],  Environment.getExternalStorageDirectory() + "/Android/" + AppState.filePaths[fileIndex - 1], AppState.fileNames[fileIndex - 1]);
                     }
 
                 } else if (!file.exists()) {
 
                     fileIndex++;
-                    startDownload(AppState.sampFileUrls[fileIndex - 1], Environment.getExternalStorageDirectory() + "/Android/" + AppState.sampFilePaths[fileIndex - 1], AppState.sampFileNames[fileIndex - 1]);
+                    startDownload(AppState.fileUrls[fileIndex - 1], Environment.getExternalStorageDirectory() + "/Android/" + AppState.filePaths[fileIndex - 1], AppState.fileNames[fileIndex - 1]);
                 }
             } else{
                 runOnUiThread(() -> {
@@ -442,7 +445,7 @@ public class MainActivity extends AppCompatActivity {
                         startActivity(intent);
                     } catch(Exception e) {
                         String d = "e + " + e.toString();
-                        e_2.b(getApplicationContext(), "У вас не установлен сам клиент игры. Воспользуйтесь кнопкой 'Обновить клиент'", Toast.LENGTH_LONG).show();
+                        ToastHelper.showError(getApplicationContext(), "У вас не установлен сам клиент игры. Воспользуйтесь кнопкой 'Обновить клиент'", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -492,9 +495,9 @@ public class MainActivity extends AppCompatActivity {
 
         //Устанавливаем ник
         try {
-            m_2 ini_f = new m_2(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
-            ini_f.y("client", "name", AppState.nicknameOne);
-            ini_f.L();
+            Wini ini_f = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
+            ini_f.put("client", "name", AppState.nickOne);
+            ini_f.store();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -542,7 +545,7 @@ public class MainActivity extends AppCompatActivity {
                     new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                     200);
         } else {
-            AppState.storagePermissionGranted = true;
+            AppState.storageGranted = true;
             setupStartScreen();
         }
 
@@ -632,12 +635,12 @@ public class MainActivity extends AppCompatActivity {
     // Инициализация загрузчика файлов с таймаутами соединения
     public final void initDownloader() {
 
-        c_2.a maker = r.j(getApplication());
-        d.e.a.f0.c_2.a configuration = new d.e.a.f0.c_2.a();
-        configuration.d(15_000); // Таймаут
-        configuration.e(15_000); // Таймаут
-        maker.b(new d.e.a.f0.c_2.b_2(configuration));
-        maker.a();
+        DownloadMgrInitialParams.InitCustomMaker maker = FileDownloader.setupOnApplicationOnCreate(getApplication());
+        FileDownloadUrlConnection.Configuration configuration = new FileDownloadUrlConnection.Configuration();
+        configuration.connectTimeout(15_000); // Таймаут
+        configuration.readTimeout(15_000); // Таймаут
+        maker.connectionCreator(new FileDownloadUrlConnection.Creator(configuration));
+        maker.commit();
     }
 
     //функция для записи в лог txt

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import ui.notify.toast.ToastHelper;
 
@@ -35,9 +36,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-import network.converter.factory.ConverterFactories;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import app.launcher.core.state.AppState;
+import app.data.AppState;
 
 import app.api.NetworkApiProvider;
 
@@ -70,7 +71,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_splash);
         // The same unzip_G result is used again as the Retrofit base URL in fetchOnlineList.
-        AppState.nativePath = unzip_G();
+        AppState.serverUrl = unzip_G();
         this.apiClient = NetworkApiProvider.getInstance(this);
 
         // From API 23 the storage permission is granted at runtime, so checkVersion waits for
@@ -209,7 +210,7 @@ public class SplashActivity extends AppCompatActivity {
                 .readTimeout(SplashActivity.READ_TIMEOUT, TimeUnit.SECONDS).build();
         // Reached from the loader thread, but enqueue runs the call asynchronously. On Android,
         // Retrofit delivers the callbacks on the main thread.
-        final Retrofit retrofit = new Retrofit.Builder().baseUrl(this.unzip_G()).client(client).addConverterFactory(ConverterFactories.create()).build();
+        final Retrofit retrofit = new Retrofit.Builder().baseUrl(this.unzip_G()).client(client).addConverterFactory(GsonConverterFactory.create()).callbackExecutor(ContextCompat.getMainExecutor(this)).build();
         final OnlineApiService apiService = retrofit.create(OnlineApiService.class);
         final Call<List<OnlineModel>> call = apiService.getOnline();
         call.enqueue(new Callback<List<OnlineModel>>() {
@@ -232,8 +233,8 @@ public class SplashActivity extends AppCompatActivity {
                     AppState.totalMin = 0;
                     for (int i = 0; i < response.body().size(); ++i) {
                         AppState.tags[i] = response.body().get(i).getTag();
-                        AppState.minValues[i] = response.body().get(i).getMinValue();
-                        AppState.maxValues[i] = response.body().get(i).getMaxValue();
+                        AppState.minValues[i] = response.body().get(i).getMin();
+                        AppState.maxValues[i] = response.body().get(i).getMax();
                         if (AppState.tags[i].equals("roleplay")) {
                             AppState.roleplayMax += AppState.maxValues[i];
                             AppState.roleplayMin += AppState.minValues[i];
@@ -309,10 +310,10 @@ public class SplashActivity extends AppCompatActivity {
                             AppState.fileCount = fileModel.getFiles().size();
                             int i = 0;
                             for (FileGame fileGame : fileModel.getFiles()) {
-                                AppState.fileNames[i] = fileGame.getFileName();
-                                AppState.filePaths[i] = fileGame.getFilePath();
-                                AppState.fileHashes[i] = fileGame.getFileHash();
-                                AppState.fileUrls[i] = fileGame.getFileUrl();
+                                AppState.fileNames[i] = fileGame.getName();
+                                AppState.filePaths[i] = fileGame.getPath();
+                                AppState.fileHashes[i] = fileGame.getHash();
+                                AppState.fileUrls[i] = fileGame.getUrl();
                                 ++i;
                             }
 
@@ -349,10 +350,10 @@ public class SplashActivity extends AppCompatActivity {
                             AppState.fileCount = fileModel.getFiles().size();
                             int i = 0;
                             for (FileGameTwo fileGameTwo : fileModel.getFiles()) {
-                                AppState.fileNames[i] = fileGameTwo.getFileName();
-                                AppState.filePaths[i] = fileGameTwo.getFilePath();
-                                AppState.fileHashes[i] = fileGameTwo.getFileHash();
-                                AppState.fileUrls[i] = fileGameTwo.getFileUrl();
+                                AppState.fileNames[i] = fileGameTwo.getName();
+                                AppState.filePaths[i] = fileGameTwo.getPath();
+                                AppState.fileHashes[i] = fileGameTwo.getHash();
+                                AppState.fileUrls[i] = fileGameTwo.getUrl();
                                 ++i;
                             }
 

@@ -25,7 +25,7 @@ import ru.gardaro.mordorlauncher.R;
 /**
  * Shows a single help text, chosen by the pair AppState.helpSection and AppState.helpItem.
  */
-public class HelpFragment2 extends Fragment {
+public class HelpAnswerFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1,0 +1,130 @@
+package ru.gardaro.mordorlauncher;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.URI;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.data.AppState;
+import gameserver.GameServer;
+import ru.gardaro.mordorlauncher.activity.SplashActivity;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the device's part around the app under Robolectric: a fresh process (AppState as the class
+ * loader first made it), the content providers created at process start, the storage permission
+ * answered, the services the app starts created, the main looper run while background work goes
+ * on, and the activities the app starts brought up. The game server is the stand-in in stubs/,
+ * started here when GAME_SERVER_URL names this machine.
+ */
+public class Device {
+    public static final String URL = System.getenv("GAME_SERVER_URL");
+    public static GameServer server;
+    public final Application app = RuntimeEnvironment.getApplication();
+
+    public Device() throws Exception {
+        if (server == null && InetAddress.getByName(URI.create(URL).getHost()).isLoopbackAddress()) {
+            server = new GameServer(Paths.get(System.getProperty("stubs.www", "stubs/www")).toAbsolutePath(), URL);
+        }
+        if (server != null) {
+            server.replaced.clear();
+        }
+        freshProcess();
+        ShadowChoreographer.setPaused(true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.getContentResolver().acquireContentProviderClient("com.example.mordorlauncher.androidx-startup").close();
+    }
+
+    /** Statics live as long as the process: a new process starts with them as first set. */
+    public static void freshProcess() throws Exception {
+        AppState fresh = new AppState();
+        for (Field field : AppState.class.getFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !field.getName().equals("gamePackage")) {
+                field.set(null, field.getType().isPrimitive() ? field.getType() == boolean.class ? (Object) false : (Object) 0 : null);
+            }
+        }
+        AppState.packageName = AppState.dataFolder = AppState.gamePackage;
+        AppState.fileNames = AppState.fileUrls = AppState.filePaths = AppState.fileHashes = new String[0];
+        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            Field field = WorkManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Starts the app from its launcher intent, answering the storage request with allow. */
+    public SplashActivity launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        allowStorage(splash);
+        return splash;
+    }
+
+    public void allowStorage(Activity activity) {
+        activity.onRequestPermissionsResult(200, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** Runs the main looper, the app's services and its background work until the condition holds. */
+    public void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                try {
+                    Class<? extends android.app.Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class);
+                    Robolectric.buildService(type, service).create().startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Brings up the next activity the app started, as the system would. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T follow(Class<T> type) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(type.getSimpleName(), () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(type.getName()));
+        T activity = Robolectric.buildActivity(type, next[0]).setup().get();
+        allowStorage(activity);
+        return activity;
+    }
+
+    /** Taps a view of the dialog shown last. */
+    public static void tap(int id) {
+        View view = ShadowAlertDialog.getLatestAlertDialog().findViewById(id);
+        view.performClick();
+    }
+
+    public static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+}

@@ -1,0 +1,19 @@
+package ui.notify.toast;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Stand-in for the styled toast library the launcher uses (not served by any registry): an error
+ * and a warning toast, each a plain Toast that says which it is.
+ */
+public class ToastHelper {
+
+    public static Toast showError(Context context, CharSequence message, int duration) {
+        return Toast.makeText(context, message, duration);
+    }
+
+    public static Toast showWarning(Context context, CharSequence message, int duration) {
+        return Toast.makeText(context, message, duration);
+    }
+}

@@ -1,0 +1,1 @@
+main script 2.00
