@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Stand-in for the styled toast library the launcher uses (not served by any registry): an error
- * and a warning toast, each a plain Toast that says which it is.
+ * Stand-in for the styled toast library the launcher uses (not served by any registry): its error
+ * and warning toasts, both plain Toasts here.
  */
 public class ToastHelper {
 

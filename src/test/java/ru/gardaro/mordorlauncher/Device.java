@@ -6,9 +6,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
 import org.robolectric.Robolectric;
@@ -16,16 +18,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.data.AppState;
+import app.fragments.HomeFragment;
 import gameserver.GameServer;
+import ru.gardaro.mordorlauncher.activity.MainActivity;
 import ru.gardaro.mordorlauncher.activity.SplashActivity;
 
 import static org.junit.Assert.fail;
@@ -56,6 +64,12 @@ public class Device {
         app.getContentResolver().acquireContentProviderClient("com.example.mordorlauncher.androidx-startup").close();
     }
 
+    /** Stops the server stand-in; the next Device starts it again. */
+    public static void serverDown() {
+        server.stop();
+        server = null;
+    }
+
     /** Statics live as long as the process: a new process starts with them as first set. */
     public static void freshProcess() throws Exception {
         AppState fresh = new AppState();
@@ -66,11 +80,15 @@ public class Device {
         }
         AppState.packageName = AppState.dataFolder = AppState.gamePackage;
         AppState.fileNames = AppState.fileUrls = AppState.filePaths = AppState.fileHashes = new String[0];
-        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field field = WorkManagerImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        clear(WorkManagerImpl.class, "sDelegatedInstance");
+        clear(WorkManagerImpl.class, "sDefaultInstance");
+        clear(AppInitializer.class, "sInstance");
+    }
+
+    public static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Starts the app from its launcher intent, answering the storage request with allow. */
@@ -110,12 +128,44 @@ public class Device {
     /** Brings up the next activity the app started, as the system would. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T follow(Class<T> type) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor(type.getSimpleName(), () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
-                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(type.getName()));
-        T activity = Robolectric.buildActivity(type, next[0]).setup().get();
+        Intent next = started(type.getSimpleName(), intent -> intent.getComponent() != null
+                && intent.getComponent().getClassName().equals(type.getName()));
+        T activity = Robolectric.buildActivity(type, next).setup().get();
         allowStorage(activity);
         return activity;
+    }
+
+    /** A later run of the app (variant 2, notifications asked already) up to its home screen. */
+    public MainActivity toHome() throws InterruptedException {
+        app.getSharedPreferences("versions", 0).edit().putInt("versions", 2).commit();
+        app.getSharedPreferences("notification_settings", 0).edit().putInt("notification", 1).commit();
+        launch();
+        MainActivity main = follow(MainActivity.class);
+        waitFor("home screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_place) instanceof HomeFragment);
+        return main;
+    }
+
+    /** The game's files, under external storage's Android/ folder. */
+    public static File game(String path) {
+        File file = new File(Environment.getExternalStorageDirectory(), "Android/data/com.rockstargames.gtasa/files/" + path);
+        file.getParentFile().mkdirs();
+        return file;
+    }
+
+    public static void write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Waits for the app to start an activity matching the test, and gives its intent. */
+    public Intent started(String what, java.util.function.Predicate<Intent> test) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(what, () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && test.test(next[0]));
+        return next[0];
     }
 
     /** Taps a view of the dialog shown last. */

@@ -5,21 +5,26 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import app.data.AppState;
 import app.fragments.HomeFragment;
+import app.fragments.LoadFragment;
+import app.fragments.SettingsFragment;
 import ru.gardaro.mordorlauncher.activity.MainActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The start, as a user starts the app: first run to the home screen with the served data.
- * Also the README's start command: it prints what the home screen shows.
+ * The start, as a user starts the app: first run to the home screen with the served data, and the
+ * branches it rests on. The first test is also the README's start command: it prints what the home screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -59,6 +64,60 @@ public class StartTest {
         assertEquals("20 / 180", total);
         assertTrue(log.exists());
         assertTrue(new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "nickname.ini").exists());
+    }
+
+    @Test
+    public void laterRunLoadsTheStoredVariantWithoutTheDialog() throws Exception {
+        Device device = new Device();
+        device.app.getSharedPreferences("versions", 0).edit().putInt("versions", 1).commit();
+        device.launch();
+        MainActivity main = device.follow(MainActivity.class);
+        device.waitFor("home screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_place) instanceof HomeFragment);
+        assertEquals("SAMPLE 1.08", text(main, R.id.text_version));
+        assertEquals(Device.URL + "files/samp-cache-lite.7z", AppState.urlLite);
+    }
+
+    @Test
+    public void serverDownStartsInOfflineMode() throws Exception {
+        Device device = new Device();
+        Device.serverDown();
+        device.app.getSharedPreferences("versions", 0).edit().putInt("versions", 2).commit();
+        device.launch();
+        device.follow(MainActivity.class);
+        assertEquals(1, AppState.offlineMode);
+        device.waitFor("toast", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("Отсутствует соединение с сервером, лаунчер работает в ограниченном режиме", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void brokenOnlineListShowsItsErrorAndOpensTheLauncher() throws Exception {
+        Device device = new Device();
+        Device.server.put("/monitoring/online.json", "[{\"tag\": \"roleplay\", \"min\": ");
+        device.app.getSharedPreferences("versions", 0).edit().putInt("versions", 2).commit();
+        device.launch();
+        device.follow(MainActivity.class);
+        assertEquals(0, AppState.offlineMode);
+        assertEquals("Внутренняя ошибка загрузки онлайна", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void storedLoadModeResumesTheLoadScreenAndBackNavigates() throws Exception {
+        Device device = new Device();
+        device.app.getSharedPreferences("load", 0).edit().putInt("load", 3).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        device.allowStorage(main);
+        device.waitFor("load screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_place) instanceof LoadFragment);
+        assertEquals(3, AppState.installVariant);
+        main.findViewById(R.id.pause).performClick();
+        device.waitFor("home screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_place) instanceof HomeFragment);
+
+        main.findViewById(R.id.settings_menu).performClick();
+        device.waitFor("settings", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_place) instanceof SettingsFragment);
+        main.onBackPressed();
+        device.waitFor("home screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_place) instanceof HomeFragment);
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     public static String text(android.app.Activity activity, int id) {
