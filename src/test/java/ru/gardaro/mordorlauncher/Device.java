@@ -10,11 +10,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.liulishuo.filedownloader.FileDownloader;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -28,6 +32,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.data.AppState;
@@ -35,6 +41,7 @@ import app.fragments.HomeFragment;
 import gameserver.GameServer;
 import ru.gardaro.mordorlauncher.activity.MainActivity;
 import ru.gardaro.mordorlauncher.activity.SplashActivity;
+import ru.gardaro.mordorlauncher.work.LoadWork;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class Device {
     public static final String URL = System.getenv("GAME_SERVER_URL");
     public static GameServer server;
+    public static Device last;
     public final Application app = RuntimeEnvironment.getApplication();
+    public final List<ActivityController<?>> activities = new ArrayList<>();
 
     public Device() throws Exception {
         if (server == null && InetAddress.getByName(URI.create(URL).getHost()).isLoopbackAddress()) {
@@ -58,6 +67,7 @@ public class Device {
         if (server != null) {
             server.replaced.clear();
         }
+        last = this;
         freshProcess();
         ShadowChoreographer.setPaused(true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -72,7 +82,6 @@ public class Device {
 
     /** Statics live as long as the process: a new process starts with them as first set. */
     public static void freshProcess() throws Exception {
-        AppState fresh = new AppState();
         for (Field field : AppState.class.getFields()) {
             if (Modifier.isStatic(field.getModifiers()) && !field.getName().equals("gamePackage")) {
                 field.set(null, field.getType().isPrimitive() ? field.getType() == boolean.class ? (Object) false : (Object) 0 : null);
@@ -83,6 +92,9 @@ public class Device {
         clear(WorkManagerImpl.class, "sDelegatedInstance");
         clear(WorkManagerImpl.class, "sDefaultInstance");
         clear(AppInitializer.class, "sInstance");
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
     }
 
     public static void clear(Class<?> type, String name) throws Exception {
@@ -91,12 +103,36 @@ public class Device {
         field.set(null, null);
     }
 
+    /** The test's end: the process's activities are destroyed and its work ends with it. */
+    public static void closeLast() throws Exception {
+        if (last == null) {
+            return;
+        }
+        for (int i = last.activities.size() - 1; i >= 0; i--) {
+            last.activities.get(i).pause().stop().destroy();
+        }
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(last.app);
+        workManager.cancelAllWork().getResult().get();
+        long end = System.currentTimeMillis() + 5_000;
+        while (workManager.getWorkInfosByTag(LoadWork.class.getName()).get().stream().anyMatch(info -> !info.getState().isFinished())
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        FileDownloader.getImpl().pauseAll();
+        last = null;
+    }
+
+    public <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller);
+        allowStorage(controller.get());
+        return controller.get();
+    }
+
     /** Starts the app from its launcher intent, answering the storage request with allow. */
     public SplashActivity launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        allowStorage(splash);
-        return splash;
+        return start(SplashActivity.class, launch);
     }
 
     public void allowStorage(Activity activity) {
@@ -130,9 +166,7 @@ public class Device {
     public <T extends Activity> T follow(Class<T> type) throws InterruptedException {
         Intent next = started(type.getSimpleName(), intent -> intent.getComponent() != null
                 && intent.getComponent().getClassName().equals(type.getName()));
-        T activity = Robolectric.buildActivity(type, next).setup().get();
-        allowStorage(activity);
-        return activity;
+        return start(type, next);
     }
 
     /** A later run of the app (variant 2, notifications asked already) up to its home screen. */

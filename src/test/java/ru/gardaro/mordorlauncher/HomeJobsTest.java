@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.widget.Button;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
+
+    @After
+    public void close() throws Exception {
+        Device.closeLast();
+    }
     public static final String GAME = "com.rockstargames.gtasa";
 
     @Test

@@ -3,9 +3,9 @@ package ru.gardaro.mordorlauncher;
 import android.os.Environment;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +28,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void close() throws Exception {
+        Device.closeLast();
+    }
 
     @Test
     public void firstRunLoadsTheServerDataAndShowsTheHomeScreen() throws Exception {
@@ -104,8 +109,7 @@ public class StartTest {
     public void storedLoadModeResumesTheLoadScreenAndBackNavigates() throws Exception {
         Device device = new Device();
         device.app.getSharedPreferences("load", 0).edit().putInt("load", 3).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        device.allowStorage(main);
+        MainActivity main = device.start(MainActivity.class, null);
         device.waitFor("load screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_place) instanceof LoadFragment);
         assertEquals(3, AppState.installVariant);
         main.findViewById(R.id.pause).performClick();

@@ -77,7 +77,7 @@ public class LoadWork extends Worker {
         } catch (Exception e) {
             String message = "Ошибка загрузки " + current + ": " + e.getMessage();
             setProgressAsync(new Data.Builder().putString("message", message).build());
-            notify(message, 0);
+            showNotification(message, 0);
             return Result.failure();
         }
 
@@ -86,7 +86,7 @@ public class LoadWork extends Worker {
                 .putString("message", "Загрузка завершена")
                 .putInt(mode == 5 ? "install_call_launcher" : "install_call_client", 1)
                 .build());
-        notify("Загрузка завершена", 100);
+        showNotification("Загрузка завершена", 100);
         // Progress is seen only while the work runs: wait until the screen has taken it.
         while (!AppState.installing && !isStopped()) {
             try {
@@ -119,7 +119,7 @@ public class LoadWork extends Worker {
                                 .putString("message", "Загрузка " + name)
                                 .putString("megabyte", AppState.mainActivity.formatBytes(soFarBytes) + " из " + AppState.mainActivity.formatBytes(totalBytes))
                                 .build());
-                        LoadWork.this.notify("Загрузка " + name, percent);
+                        showNotification("Загрузка " + name, percent);
                     }
 
                     @Override
@@ -140,7 +140,7 @@ public class LoadWork extends Worker {
                     }
                 });
         setProgressAsync(new Data.Builder().putInt("progress", 0).putString("message", "Загрузка " + name).build());
-        notify("Загрузка " + name, 0);
+        showNotification("Загрузка " + name, 0);
         task.start();
         while (!done.await(200, TimeUnit.MILLISECONDS)) {
             if (isStopped()) {
@@ -159,7 +159,7 @@ public class LoadWork extends Worker {
     public void unpack(File archive, File folder) throws IOException {
         String message = "Распаковка " + archive.getName();
         setProgressAsync(new Data.Builder().putInt("progress_unzip", 1).putString("message", message).build());
-        notify(message, 0);
+        showNotification(message, 0);
         try (SevenZFile sevenZ = SevenZFile.builder().setFile(archive).get()) {
             byte[] buffer = new byte[8192];
             SevenZArchiveEntry entry;
@@ -181,9 +181,20 @@ public class LoadWork extends Worker {
     }
 
     /**
-     * Shows the work's state as notification 1002.
+     * A stopped work takes its notification with it.
      */
-    public void notify(String text, int percent) {
+    @Override
+    public synchronized void onStopped() {
+        NotificationManagerCompat.from(getApplicationContext()).cancel(NOTIFICATION_ID);
+    }
+
+    /**
+     * Shows the work's state as notification 1002, while the work runs.
+     */
+    public synchronized void showNotification(String text, int percent) {
+        if (isStopped()) {
+            return;
+        }
         Context context = getApplicationContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = context.getSystemService(NotificationManager.class);
