@@ -118,7 +118,9 @@ public class Device {
                 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        FileDownloader.getImpl().pauseAll();
+        if (AppState.mainActivity != null) {
+            FileDownloader.getImpl().pauseAll();
+        }
         last = null;
     }
 
