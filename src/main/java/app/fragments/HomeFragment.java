@@ -77,7 +77,7 @@ public class HomeFragment extends Fragment {
         final MainActivity activity = (MainActivity) getActivity();
 
         int version = AppState.version;
-        // A gameVersion other than 1 or 2 leaves whatever text the layout gives text_version.
+        // A version other than 1 or 2 leaves whatever text the layout gives text_version.
         if (version == 1) {
             String ver1 = "SAMPLE 1.08";
             textv.setText(ver1);
@@ -189,7 +189,7 @@ public class HomeFragment extends Fragment {
                 deleteRecursively(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/GTASAMP10.b"));
                 deleteRecursively(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/gtasatelem.set"));
 
-                // loadMode is set before LoadFragment is created and committed.
+                // installVariant is set before LoadFragment is created and committed.
                 AppState.installVariant = 3;
 
                 LoadFragment loadFragment = new LoadFragment();
@@ -409,7 +409,7 @@ public class HomeFragment extends Fragment {
         });
 
 
-        // The update dialog appears only when latestLauncherVersion is greater than 13.
+        // The update dialog appears only when versionLauncher is greater than 13.
         if(AppState.versionLauncher > 13) {
             AlertDialog.Builder builder4 = new AlertDialog.Builder(getContext());
             LayoutInflater inflaterUpdate = getLayoutInflater();

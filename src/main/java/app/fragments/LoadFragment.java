@@ -38,7 +38,7 @@ import ru.gardaro.mordorlauncher.work.LoadWork;
 
 /**
  * Screen that runs LoadWork, mirrors its progress in the views and opens install dialogs when the
- * work asks for them. Its views and the "load" preference are reset in k0, which also deletes
+ * work asks for them. Its views and the "load" preference are reset in onDestroy, which also deletes
  * every downloaded archive and its ".temp" partial.
  */
 public class LoadFragment extends Fragment {
@@ -80,7 +80,7 @@ public class LoadFragment extends Fragment {
         TextView sampText = view.findViewById(R.id.samtext);
 
         try { Thread.sleep(1000); } catch (InterruptedException e) { e.printStackTrace(); }
-        // The stored variant is skipped when getContext() returns null. k0 writes 0 back under the same
+        // The stored variant is skipped when getContext() returns null. onDestroy writes 0 back under the same
         // key.
         if(getContext() != null){
             SharedPreferences.Editor e = getActivity().getSharedPreferences("load", 0).edit();
@@ -151,7 +151,7 @@ public class LoadFragment extends Fragment {
                 }
 
                 // A nonzero "install_call_client" deletes the four finished archives before the
-                // install dialog opens. Their ".temp" partials stay until k0.
+                // install dialog opens. Their ".temp" partials stay until onDestroy.
                 if(install != 0){
                     deleteFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-lite.7z"));
                     deleteFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-full.7z"));

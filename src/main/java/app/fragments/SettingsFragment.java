@@ -212,7 +212,7 @@ public class SettingsFragment extends Fragment {
         });
 
         // The toast appears as soon as the dialog opens, before the user confirms. Confirming
-        // stores version 1, sets gameVersion, removes the game's data and obb folders, requests
+        // stores version 1, sets version, removes the game's data and obb folders, requests
         // uninstall of the game package and finishes the activity.
         one_version.setOnClickListener(v -> {
             ToastHelper.showWarning(getContext(), "После удаления, не забудьте установить игру", Toast.LENGTH_LONG).show();
@@ -478,7 +478,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        // Blocked while loaderMode is 1, the mode the message calls offline. In any other mode a
+        // Blocked while offlineMode is 1, the mode the message calls offline. In any other mode a
         // confirmation dialog is shown first.
         Button clear_file = view.findViewById(R.id.clear_file_load);
         clear_file.setOnClickListener(v -> {
@@ -494,7 +494,7 @@ public class SettingsFragment extends Fragment {
                 cancel.setOnClickListener(v1 -> dialog.dismiss());
 
                 next.setOnClickListener(v12 -> {
-                    // loadStage is set to 4 before LoadFragment is created and handed to the
+                    // installVariant is set to 4 before LoadFragment is created and handed to the
                     // transaction.
                     installVariant = 4;
                     dialog.dismiss();

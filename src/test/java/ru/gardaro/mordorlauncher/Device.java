@@ -74,6 +74,11 @@ public class Device {
         app.getContentResolver().acquireContentProviderClient("com.example.mordorlauncher.androidx-startup").close();
     }
 
+    /** Serves variant 2's config with one text replaced. */
+    public static void config(String text, String replacement) throws IOException {
+        server.put("/version_2_00/info_config.json", read(new File(System.getProperty("stubs.www", "stubs/www"), "version_2_00/info_config.json")).replace(text, replacement));
+    }
+
     /** Stops the server stand-in; the next Device starts it again. */
     public static void serverDown() {
         server.stop();

@@ -129,8 +129,7 @@ public class HomeJobsTest {
     @Test
     public void aNewerLauncherIsOfferedAboveVersion13Only() throws Exception {
         Device device = new Device();
-        Device.server.put("/version_2_00/info_config.json", Device.read(new File("stubs/www/version_2_00/info_config.json"))
-                .replace("\"version_launcher\": 13", "\"version_launcher\": 14"));
+        Device.config("\"version_launcher\": 13", "\"version_launcher\": 14");
         MainActivity main = device.toHome();
         assertFalse(isCancelable());
         Device.tap(R.id.install);

@@ -95,8 +95,7 @@ public class LoadTest {
     @Test
     public void launcherUpdateHandsLauncherApkToTheInstaller() throws Exception {
         Device device = new Device();
-        Device.server.put("/version_2_00/info_config.json", Device.read(new File("stubs/www/version_2_00/info_config.json"))
-                .replace("\"version_launcher\": 13", "\"version_launcher\": 14"));
+        Device.config("\"version_launcher\": 13", "\"version_launcher\": 14");
         MainActivity main = device.toHome();
         Device.tap(R.id.install);
         device.waitFor("install dialog", () -> AppState.installing);
@@ -163,8 +162,7 @@ public class LoadTest {
     @Test
     public void aFailedDownloadFailsTheWork() throws Exception {
         Device device = new Device();
-        Device.server.put("/version_2_00/info_config.json", Device.read(new File("stubs/www/version_2_00/info_config.json"))
-                .replace("files/new-extras.7z", "files/missing.7z"));
+        Device.config("files/new-extras.7z", "files/missing.7z");
         MainActivity main = device.toHome();
         main.findViewById(R.id.update).performClick();
         device.waitFor("work failed", () -> works(main).stream().anyMatch(info -> info.getState() == WorkInfo.State.FAILED));
