@@ -153,6 +153,10 @@ public class HelpAnswerFragment extends Fragment {
             TextUtils.copySpansFrom(mySpanned, 0, mySpanned.length(),
                     URLSpan.class, buffer, 0);
 
+            // The buffer is linkified already: with the mask set, setText would linkify it again
+            // and drop the anchors. LinkMovementMethod makes the links tappable and still scrolls.
+            answer.setAutoLinkMask(0);
+            answer.setMovementMethod(LinkMovementMethod.getInstance());
             answer.setText(buffer);
         }
         return view;

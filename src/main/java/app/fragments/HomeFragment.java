@@ -271,8 +271,8 @@ public class HomeFragment extends Fragment {
                         String path2 = Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini";
                         File file = new File(path2);
                         Wini ini2 = new Wini(file);
-                        ini2.put("client", "name", "Name_Surname");
-                        editNick.setText("Name_Surname");
+                        if (ini2.get("client", "name") == null) ini2.put("client", "name", "Name_Surname");
+                        editNick.setText(ini2.get("client", "name"));
 
                         ini2.store();
                     } catch (IOException x) {
@@ -399,9 +399,9 @@ public class HomeFragment extends Fragment {
                 dialog.show();
 
 
-                // The save button only hides the dialog; the nickname was already written by the
+                // The save button only closes the dialog; the nickname was already written by the
                 // other buttons.
-                okDialog.setOnClickListener(v3 -> dialog.hide());
+                okDialog.setOnClickListener(v3 -> dialog.dismiss());
             } else {
                 ToastHelper.showError(getContext(), "Для изменения ника, установите игру", Toast.LENGTH_LONG).show();
             }

@@ -46,6 +46,8 @@ public class LoadFragment extends Fragment {
     public Timer timer                 = null;
 
     public AlertDialog dialog                                  = null;
+    /** Registered with each view of this screen and unregistered when the view goes. */
+    public InstallReceiver installReceiver                     = null;
     public RoundCornerProgressBar progressBar                  = null;
     public TextView statusText                                 = null;
     public TextView percentText                                = null;
@@ -69,7 +71,7 @@ public class LoadFragment extends Fragment {
         iff.addAction("android.intent.action.PACKAGE_INSTALL");
         iff.addAction("android.intent.action.PACKAGE_REPLACED");
         iff.addDataScheme("package");
-        getActivity().registerReceiver(new InstallReceiver(), iff);
+        getActivity().registerReceiver(installReceiver = new InstallReceiver(), iff);
 
         statusText = view.findViewById(R.id.status);
         percentText = view.findViewById(R.id.perc);
@@ -189,6 +191,12 @@ public class LoadFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(installReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // timer is assigned only in onCreateView, so it can still be null here.
@@ -249,9 +257,6 @@ public class LoadFragment extends Fragment {
             dialog.setCancelable(false);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.show();
-
-            // Finishes the install right away, while the dialog stays shown
-            ((MainActivity)getActivity()).finishGameInstall();
         });
 
         builder.setView(v);

@@ -71,6 +71,19 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aFailedRestoreEndsTheCheckAndSaysSo() throws Exception {
+        Device device = new Device();
+        Device.write(Device.game("texdb/gta3.img"), "textures");
+        Device.server.put("/version_2_00/check_file.json", Device.read(new File(System.getProperty("stubs.www", "stubs/www"), "version_2_00/check_file.json")).replace("files/main.scm", "files/missing.scm"));
+        MainActivity main = device.toHome();
+
+        main.findViewById(R.id.startBt).performClick();
+        device.waitFor("check ended", () -> !main.dialog.isShowing());
+        assertEquals("Ошибка загрузки main.scm", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, main.fileIndex);
+    }
+
+    @Test
     public void startNeedsTheGameAndOfflineStartsItDirectly() throws Exception {
         Device device = new Device();
         Device.serverDown();
@@ -114,6 +127,20 @@ public class HomeJobsTest {
         assertEquals("Dan_D", StartTest.text(main, R.id.nicktexthome));
         Device.tap(R.id.save_bt);
         assertFalse(Device.dialog().isShowing());
+    }
+
+    @Test
+    public void withoutAHistoryTheDialogKeepsTheGameName() throws Exception {
+        Device device = new Device();
+        Device.write(Device.game("texdb/gta3.img"), "textures");
+        File settings = Device.game("SAMP/settings.ini");
+        Device.write(settings, "[client]\nname = Old_Name\n");
+        MainActivity main = device.toHome();
+        assertTrue(new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "nickname.ini").delete());
+
+        main.findViewById(R.id.edit_nick).performClick();
+        assertEquals("Old_Name", ((EditText) Device.dialog().findViewById(R.id.edit_nick)).getText().toString());
+        assertTrue(Device.read(settings).contains("name = Old_Name"));
     }
 
     @Test

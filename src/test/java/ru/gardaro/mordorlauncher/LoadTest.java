@@ -27,6 +27,7 @@ import app.fragments.LoadFragment;
 import app.fragments.SelectFragment;
 import ru.gardaro.mordorlauncher.activity.MainActivity;
 import ru.gardaro.mordorlauncher.activity.SplashActivity;
+import ru.gardaro.mordorlauncher.receiver.InstallReceiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +65,9 @@ public class LoadTest {
         assertTrue(new File(downloads, "Mordor.apk").exists());
 
         Device.tap(R.id.install);
+        assertFalse(AppState.gameInstalled);
+        assertEquals(2, main.getSharedPreferences("load", 0).getInt("load", -1));
+        Device.tap(R.id.cancel);
         Intent install = device.started("installer", intent -> Intent.ACTION_INSTALL_PACKAGE.equals(intent.getAction()));
         assertEquals(Uri.parse("content://com.example.mordorlauncher.provider/downloads/Mordor.apk"), install.getData());
         assertTrue(Device.read(Device.game("SAMP/settings.ini")).contains("name = Name_Surname"));
@@ -153,7 +157,9 @@ public class LoadTest {
         Device.write(new File(downloads, "new-extras.7z.temp"), "part");
         Device.write(new File(downloads, "Mordor.apk"), "apk");
         assertEquals(3, main.getSharedPreferences("load", 0).getInt("load", -1));
+        assertEquals(1, installReceivers(device));
         main.getSupportFragmentManager().beginTransaction().remove((LoadFragment) screen(main)).commitNow();
+        assertEquals(0, installReceivers(device));
         assertEquals(0, main.getSharedPreferences("load", 0).getInt("load", -1));
         assertFalse(new File(downloads, "new-extras.7z.temp").exists());
         assertFalse(new File(downloads, "Mordor.apk").exists());
@@ -177,6 +183,10 @@ public class LoadTest {
 
     public static Object screen(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_place);
+    }
+
+    public static long installReceivers(Device device) {
+        return shadowOf(device.app).getRegisteredReceivers().stream().filter(wrapper -> wrapper.broadcastReceiver instanceof InstallReceiver).count();
     }
 
     public static MaterialDialog spaceDialog() {

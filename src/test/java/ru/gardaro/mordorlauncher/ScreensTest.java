@@ -3,9 +3,13 @@ package ru.gardaro.mordorlauncher;
 import android.content.Intent;
 import android.graphics.Color;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -152,7 +156,11 @@ public class ScreensTest {
         device.waitFor("help", () -> LoadTest.screen(main) instanceof HelpFragment);
         question(main, 2, 4);
         device.waitFor("answer", () -> LoadTest.screen(main) instanceof HelpAnswerFragment);
-        assertEquals(main.getString(R.string.text9), StartTest.text(main, R.id.text_list));
+        TextView answer = (TextView) view(main, R.id.text_list);
+        assertEquals("Цены на автомобили указаны в автосалонах и на форуме.", answer.getText().toString());
+        URLSpan[] links = ((Spanned) answer.getText()).getSpans(0, answer.length(), URLSpan.class);
+        assertEquals("https://forum.example", links[0].getURL());
+        assertTrue(answer.getMovementMethod() instanceof LinkMovementMethod);
         view(main, R.id.back).performClick();
         device.waitFor("help", () -> LoadTest.screen(main) instanceof HelpFragment);
         question(main, 3, 0);

@@ -106,6 +106,20 @@ public class StartTest {
     }
 
     @Test
+    public void anOnlineListThatNeverAnswersTimesOutIntoTheLauncher() throws Exception {
+        Device device = new Device();
+        Device.server.http.createContext("/monitoring/online.json", exchange -> { });
+        try {
+            device.app.getSharedPreferences("versions", 0).edit().putInt("versions", 2).commit();
+            device.launch();
+            device.follow(MainActivity.class);
+            assertEquals("Внутренняя ошибка загрузки онлайна", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Device.serverDown();
+        }
+    }
+
+    @Test
     public void storedLoadModeResumesTheLoadScreenAndBackNavigates() throws Exception {
         Device device = new Device();
         device.app.getSharedPreferences("load", 0).edit().putInt("load", 3).commit();

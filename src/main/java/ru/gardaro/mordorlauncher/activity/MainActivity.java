@@ -284,6 +284,16 @@ public class MainActivity extends AppCompatActivity {
         dialog.dismiss();
     }
 
+    // Прерывает проверку файлов: закрывает диалог и сообщает об ошибке.
+    // Следующая проверка начнётся с первого файла.
+    public void stopFileCheck(String message) {
+        runOnUiThread(() -> {
+            dismissDialog();
+            fileIndex = 0;
+            ToastHelper.showError(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+        });
+    }
+
     //-------------------------- Загрузка файлов по HTTP -----------------------------------
     public void startDownload(String url, String path, String fileName) {
         BaseDownloadTask task = createDownloadTask(url, path, fileName);
@@ -346,6 +356,7 @@ public class MainActivity extends AppCompatActivity {
                    @Override
                    public void error(BaseDownloadTask task, Throwable e) {
                        super.error(task, e);
+                       stopFileCheck("Ошибка загрузки " + fileName);
                    }
                }
 
@@ -456,6 +467,7 @@ public class MainActivity extends AppCompatActivity {
             sb.append("[CheckSampFile] Ловлю исключение IOException: ");
             sb.append(e.toString());
             writeLog(sb.toString());
+            stopFileCheck("Ошибка проверки файлов игры");
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -463,12 +475,14 @@ public class MainActivity extends AppCompatActivity {
             sb.append("[CheckSampFile] Ловлю исключение NoSuchAlgorithmException: ");
             sb.append(e.toString());
             writeLog(sb.toString());
+            stopFileCheck("Ошибка проверки файлов игры");
         } catch (Exception e) {
             e.printStackTrace();
             StringBuilder sb = new StringBuilder();
             sb.append("[CheckSampFile] Ловлю исключение Exception: ");
             sb.append(e.toString());
             writeLog(sb.toString());
+            stopFileCheck("Ошибка проверки файлов игры");
         }
 
     }

@@ -206,8 +206,8 @@ public class SplashActivity extends AppCompatActivity {
 
     public void fetchOnlineList() {
         final OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(SplashActivity.CONNECT_TIMEOUT, TimeUnit.SECONDS)
-                .readTimeout(SplashActivity.READ_TIMEOUT, TimeUnit.SECONDS).build();
+                .connectTimeout(SplashActivity.CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
+                .readTimeout(SplashActivity.READ_TIMEOUT, TimeUnit.MILLISECONDS).build();
         // Reached from the loader thread, but enqueue runs the call asynchronously. On Android,
         // Retrofit delivers the callbacks on the main thread.
         final Retrofit retrofit = new Retrofit.Builder().baseUrl(this.unzip_G()).client(client).addConverterFactory(GsonConverterFactory.create()).callbackExecutor(ContextCompat.getMainExecutor(this)).build();
@@ -400,7 +400,7 @@ public class SplashActivity extends AppCompatActivity {
 
     static {
         // Java allows a blank static final to be assigned by simple name before its declaration,
-        // but not read there. Both values are passed with TimeUnit.SECONDS, so each one means 7000
+        // but not read there. Both values are passed with TimeUnit.MILLISECONDS, so each one means 7
         // seconds.
         CONNECT_TIMEOUT = 7000;
         READ_TIMEOUT = 7000;
