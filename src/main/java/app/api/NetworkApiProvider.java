@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.util.concurrent.TimeUnit;
 
+import com.readystatesoftware.chuck.ChuckInterceptor;
+
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -106,7 +108,7 @@ public class NetworkApiProvider {
      * longer than 10 s fails even while data is still arriving.
      */
     public final OkHttpClient createHttpClient(Context context) {
-        d.f.a.a interceptor = new d.f.a.a(context);
+        ChuckInterceptor interceptor = new ChuckInterceptor(context);
         return new OkHttpClient.Builder()
                 .addInterceptor(interceptor)
                 .callTimeout(10, TimeUnit.SECONDS)
