@@ -34,7 +34,7 @@ public class CarFragment extends Fragment {
         back_btn.setOnClickListener(v1 -> {
             Fragment fragment = new HelpFragment();
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.setTransition(8194);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             transaction.replace(R.id.fragment_place, fragment);
             transaction.addToBackStack(null);
             transaction.commit();

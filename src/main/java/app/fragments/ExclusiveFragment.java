@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import ru.gardaro.mordorlauncher.R;
 
@@ -32,7 +33,7 @@ public class ExclusiveFragment extends Fragment {
         // alone because nothing showed it for this screen.
         back_btn.setOnClickListener(v1 -> {
             Fragment fragment = new HelpFragment();
-            getActivity().getSupportFragmentManager().beginTransaction().setTransition(8194)
+            getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
                     .replace(R.id.fragment_place, fragment)
                     .addToBackStack(null)
                     .commit();

@@ -66,7 +66,7 @@ public class HelpFragment extends Fragment {
         back_btn.setOnClickListener(v1 -> {
             Fragment fragment = new HomeFragment();
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.setTransition(8194);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             transaction.replace(R.id.fragment_place, fragment);
             transaction.addToBackStack(null);
             transaction.commit();

@@ -1,6 +1,7 @@
 package app.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -85,7 +86,7 @@ public class LoadFragment extends Fragment {
         // The stored variant is skipped when getContext() returns null. onDestroy writes 0 back under the same
         // key.
         if(getContext() != null){
-            SharedPreferences.Editor e = getActivity().getSharedPreferences("load", 0).edit();
+            SharedPreferences.Editor e = getActivity().getSharedPreferences("load", Context.MODE_PRIVATE).edit();
             e.putInt("load", AppState.installVariant);
             e.apply();
         }
@@ -182,7 +183,7 @@ public class LoadFragment extends Fragment {
             AppState.loading = false;
             NotificationManagerCompat.from(getContext()).cancelAll();
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.setTransition(4097); // open transition
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.replace(R.id.fragment_place, new HomeFragment());
             transaction.commit();
         });
@@ -203,7 +204,7 @@ public class LoadFragment extends Fragment {
         if(timer != null) timer.cancel();
 
         if(getContext() != null){
-            SharedPreferences.Editor e = getActivity().getSharedPreferences("load", 0).edit();
+            SharedPreferences.Editor e = getActivity().getSharedPreferences("load", Context.MODE_PRIVATE).edit();
             e.putInt("load", 0);
             e.apply();
         }

@@ -41,7 +41,7 @@ public class ReportFragment extends Fragment {
         back.setOnClickListener(v -> {
             HelpFragment fragment = new HelpFragment();
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.setTransition(8194); // close transition
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             transaction.replace(R.id.fragment_place, fragment).addToBackStack(null).commit();
         });
 

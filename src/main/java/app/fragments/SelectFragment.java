@@ -50,7 +50,7 @@ public class SelectFragment extends Fragment {
         back.setOnClickListener(v -> {
             HomeFragment fragment = new HomeFragment();
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.setTransition(8194); // close transition
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             transaction.replace(R.id.fragment_place, fragment).commit();
         });
 
@@ -74,7 +74,7 @@ public class SelectFragment extends Fragment {
                         dialog.dismiss();
                         LoadFragment fragment = new LoadFragment();
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                        transaction.setTransition(4097); // open transition
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         transaction.replace(R.id.fragment_place, fragment);
                         transaction.commit();
                     });
@@ -110,7 +110,7 @@ public class SelectFragment extends Fragment {
                     builder.show();
                 } else {
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    transaction.setTransition(4097); // open transition
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     transaction.replace(R.id.fragment_place, new LoadFragment()).commit();
                 }
             }

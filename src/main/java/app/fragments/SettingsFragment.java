@@ -179,7 +179,7 @@ public class SettingsFragment extends Fragment {
         back.setOnClickListener(v -> {
             HomeFragment homeFragment = new HomeFragment();
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.setTransition(8194);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             fragmentTransaction.replace(R.id.fragment_place, homeFragment);
             fragmentTransaction.commit();
         });
@@ -500,7 +500,7 @@ public class SettingsFragment extends Fragment {
                     dialog.dismiss();
                     LoadFragment load = new LoadFragment();
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.setTransition(4097);
+                    fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     fragmentTransaction.replace(R.id.fragment_place, load);
                     fragmentTransaction.commit();
                 });

@@ -95,7 +95,7 @@ public class HelpListAdapter extends BaseExpandableListAdapter {
                 AppState.helpSection = groupPosition;
                 AppState.helpItem = childPosition;
                 Fragment fragment = new HelpAnswerFragment();
-                transaction = activityPlace.getSupportFragmentManager().beginTransaction().setTransition(4097).replace(R.id.fragment_place, fragment);
+                transaction = activityPlace.getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.fragment_place, fragment);
             }
             transaction.addToBackStack(null);
             transaction.commit();

@@ -54,6 +54,7 @@ import app.fragments.HomeFragment;
 import app.fragments.LoadFragment;
 
 import ru.gardaro.mordorlauncher.R;
+import ru.gardaro.mordorlauncher.work.LoadWork;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -169,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
             SharedPreferences prefs1 = getSharedPreferences("load", MODE_PRIVATE);
             if (!prefs1.contains("load")) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.setTransition(4097); // TRANSIT_FRAGMENT_OPEN
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.replace(R.id.fragment_place, new HomeFragment()).commit();
                 return;
             }
@@ -204,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
 
                 case 0: {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.setTransition(4097); // TRANSIT_FRAGMENT_OPEN
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     transaction.replace(R.id.fragment_place, new HomeFragment()).commit();
                     break;
                 }
@@ -525,7 +526,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(1002);
+        notificationManager.cancel(LoadWork.NOTIFICATION_ID);
 
         installGameApk();
 
