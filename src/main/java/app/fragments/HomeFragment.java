@@ -101,7 +101,7 @@ public class HomeFragment extends Fragment {
 
                 String name0 = ini.get("client", "name", String.class);
                 // A missing name falls back to the placeholder "Name_Surname", which is also
-                // passed to y for the same key.
+                // written to the file under the same key.
                 if(name0 == null) {
                     textNick.setText("Name_Surname");
                     ini.put("client", "name", "Name_Surname");
@@ -135,7 +135,6 @@ public class HomeFragment extends Fragment {
                         intent.addCategory(Intent.CATEGORY_LAUNCHER);
                         startActivity(intent);
                     } catch (Exception e) {
-                        String e123 = "e + " + e.toString();
 
                         ToastHelper.showError(getContext(), "У вас не установлен сам клиент игры. " +
                                 "Воспользуйтесь кнопкой 'Обновить клиент'", Toast.LENGTH_LONG).show();

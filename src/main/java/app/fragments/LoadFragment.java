@@ -230,7 +230,7 @@ public class LoadFragment extends Fragment {
      */
     public void showInstallDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        View v = getLayoutInflater().inflate(R.layout.dialog_install, null);;
+        View v = getLayoutInflater().inflate(R.layout.dialog_install, null);
         Button button = v.findViewById(R.id.install);
         button.setOnClickListener(v12 -> {
             dialog.dismiss();
@@ -274,7 +274,7 @@ public class LoadFragment extends Fragment {
      */
     public void showInstallErrorDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        View v = getLayoutInflater().inflate(R.layout.dialog_install, null);;
+        View v = getLayoutInflater().inflate(R.layout.dialog_install, null);
         Button button = v.findViewById(R.id.install);
         button.setOnClickListener(v12 -> ((MainActivity)getActivity()).finishLauncherUpdate());
 

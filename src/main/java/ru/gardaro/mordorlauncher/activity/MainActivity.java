@@ -456,7 +456,6 @@ public class MainActivity extends AppCompatActivity {
                         intent.addCategory(Intent.CATEGORY_LAUNCHER);
                         startActivity(intent);
                     } catch(Exception e) {
-                        String d = "e + " + e.toString();
                         ToastHelper.showError(getApplicationContext(), "У вас не установлен сам клиент игры. Воспользуйтесь кнопкой 'Обновить клиент'", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -681,7 +680,7 @@ public class MainActivity extends AppCompatActivity {
             bufferWriter.write(i);
             bufferWriter.close();
         } catch (IOException e){
-            e.toString();
+            // Ошибка записи лога не мешает работе лаунчера
         }
     }
 }

@@ -145,7 +145,6 @@ public class SplashActivity extends AppCompatActivity {
             bufferedWriter.close();
 
         } catch (IOException e) {
-            e.toString();
         }
 
     }
@@ -251,7 +250,6 @@ public class SplashActivity extends AppCompatActivity {
                     SplashActivity.this.finish();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    e.toString();
                     SplashActivity.this.writeLog("Error LoadOnline Catch: " + e.toString());
                     ToastHelper.showError(getApplicationContext(), "Внутренняя ошибка загрузки онлайна", Toast.LENGTH_LONG).show();
                     startActivity(new Intent(SplashActivity.this, MainActivity.class));
@@ -260,7 +258,6 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             public void onFailure(final Call<List<OnlineModel>> call, final Throwable t) {
-                t.getMessage();
                 SplashActivity.this.writeLog("Error LoadOnline OnFailure: " + t.toString());
                 ToastHelper.showError(getApplicationContext(), "Внутренняя ошибка загрузки онлайна", Toast.LENGTH_LONG).show();
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
@@ -283,7 +280,7 @@ public class SplashActivity extends AppCompatActivity {
                             SplashActivity.this.writeLog("Start Loadjjj");
                             // A null body from a non-2xx response causes a NullPointerException.
                             // It lands in the outer catch, which switches to offline mode.
-                            ConfigModel configModel = (ConfigModel) SplashActivity.getApiClient(SplashActivity.this).getConfigApiService().getConfig().execute().body();
+                            ConfigModel configModel = SplashActivity.getApiClient(SplashActivity.this).getConfigApiService().getConfig().execute().body();
                             AppState.donateUrl = configModel.getDonateUrl();
                             AppState.vkUrl = configModel.getVkUrl();
                             AppState.vkTechnicalUrl = configModel.getVkTechnicalUrl();
@@ -326,7 +323,7 @@ public class SplashActivity extends AppCompatActivity {
                         // same AppState fields as variant 1.
                         case 2: {
                             SplashActivity.this.writeLog("Start Loadkkkkk");
-                            ConfigModelTwo configModelTwo = (ConfigModelTwo) SplashActivity.getApiClient(SplashActivity.this).getConfigApiServiceTwo().getConfig().execute().body();
+                            ConfigModelTwo configModelTwo = SplashActivity.getApiClient(SplashActivity.this).getConfigApiServiceTwo().getConfig().execute().body();
                             AppState.donateUrl = configModelTwo.getDonateUrl();
                             AppState.vkUrl = configModelTwo.getVkUrl();
                             AppState.vkTechnicalUrl = configModelTwo.getVkTechnicalUrl();
