@@ -58,7 +58,7 @@ public class LoadTest {
         assertEquals(2, main.getSharedPreferences("load", 0).getInt("load", -1));
 
         assertEquals("gta3 full textures\n", Device.read(Device.game("texdb/gta3.img")));
-        assertEquals(AppState.fileHashes[0], HomeJobsTest.md5(Device.game("SAMP/samp.img")));
+        assertEquals(AppState.fileHashes[0], HomeScreenTest.md5(Device.game("SAMP/samp.img")));
         File downloads = main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         assertFalse(new File(downloads, "samp-cache-full.7z").exists());
         assertFalse(new File(downloads, "samp-extras.7z").exists());
@@ -93,7 +93,7 @@ public class LoadTest {
         device.waitFor("install dialog", () -> AppState.installing);
         assertEquals(3, AppState.installVariant);
         assertFalse(Device.game("gta_sa.set").exists());
-        assertEquals(AppState.fileHashes[1], HomeJobsTest.md5(Device.game("data/script/main.scm")));
+        assertEquals(AppState.fileHashes[1], HomeScreenTest.md5(Device.game("data/script/main.scm")));
     }
 
     @Test

@@ -26,11 +26,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The home screen's jobs: start the game (file check and restore), edit the nickname, the links and
+ * What the home screen does: start the game (file check and restore), edit the nickname, the links and
  * the launcher-update prompt.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeScreenTest {
 
     @After
     public void close() throws Exception {
